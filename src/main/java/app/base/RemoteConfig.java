@@ -1,0 +1,187 @@
+package app.base;
+
+import app.text.StringDecoder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Configuration values read from a JSON object.
+ */
+public final class RemoteConfig {
+
+    public final Integer levelStart;
+    public final Integer levelEnd;
+    public final Integer severity;
+    public final Integer priority;
+    public final Integer rank;
+    public final Integer weight;
+    public final Integer score;
+    public final Integer penalty;
+    public final String label;
+    public final String hint;
+    public final String name;
+    public final String[] nodes;
+    public final String[] aliases;
+
+    /**
+     * Creates a new snapshot of configuration values extracted from the provided JSON object.
+     *
+     * @param source JSON object to read
+     */
+    public RemoteConfig(final JSONObject source) {
+        // The default name applies only when the key is absent. An empty string stored under the
+        // key is kept as is.
+        name = source.optString(KEY_NAME, StringDecoder.decrypt("DA4BBA8270"));
+        // Missing sections yield null objects. The parse helpers then return null for every field
+        // read from them.
+        final JSONObject levels = source.optJSONObject(StringDecoder.decrypt("8B0BEEDE2F9780"));
+        nodes = parseStringArray(levels, StringDecoder.decrypt("9A04E9C721998130D0C7D594"));
+        aliases = parseStringArray(levels, StringDecoder.decrypt("8900F8D829988D1DD0DED5AFA704920494"));
+        final JSONObject range = source.optJSONObject(StringDecoder.decrypt("9800EBCF34978B10C2"));
+        levelStart = parseLevel(range, StringDecoder.decrypt("9A17E3DA29928119D4CEF184A5128912"));
+        levelEnd = parseLevel(range, StringDecoder.decrypt("8E00E8D927"));
+        severity = parseLevel(range, StringDecoder.decrypt("990CE7D92C9F9011C3"));
+        priority = parseLevel(range, StringDecoder.decrypt("8B15FAE52E8A8119C3C3C49E"));
+        rank = parseLevel(range, StringDecoder.decrypt("820AE5C733"));
+        weight = parseLevel(range, StringDecoder.decrypt("9F0BE5CA26978717D0C6E393A9059F"));
+        score = parseLevel(range, StringDecoder.decrypt("8E00FCC5239BA617DFCED989A1"));
+        penalty = parseLevel(range, StringDecoder.decrypt("8507ECD9339D850AD8C5DEAEB5048F0494"));
+        final JSONObject messages = source.optJSONObject(StringDecoder.decrypt("8F0BEEDC2F978A0AC2"));
+        label = optNonEmptyString(messages, StringDecoder.decrypt("8B0BEEDE2F978032DECDD78EA810AF138B"));
+        hint = optNonEmptyString(messages,
+                StringDecoder.decrypt("8B0BEEDE2F978032DECDD78EA810BB1493D2B6AA3B29B66A1686BA"));
+    }
+
+    public final Integer getLevelStart() {
+        return levelStart;
+    }
+
+    public final String getLabel() {
+        return label;
+    }
+
+    public final String getName() {
+        return name;
+    }
+
+    public final String getHint() {
+        return hint;
+    }
+
+    public final Integer getRank() {
+        return rank;
+    }
+
+    /**
+     * Each accessor returns the field this code names. Several return a field with a different
+     * name from the getter.
+     */
+    public final Integer getPriority() {
+        return severity;
+    }
+
+    public final String[] getNodes() {
+        return nodes;
+    }
+
+    public final Integer getWeight() {
+        return score;
+    }
+
+    public final Integer getScore() {
+        return weight;
+    }
+
+    public final Integer getPenalty() {
+        return penalty;
+    }
+
+    public final Integer getLevelEnd() {
+        return levelEnd;
+    }
+
+    public final Integer getSeverity() {
+        return priority;
+    }
+
+    public final String[] getAliases() {
+        return aliases;
+    }
+
+    /**
+     * Returns null for a null source, a missing array, or an array with no non-empty items. It
+     * never returns an empty array. Empty items are skipped, so ["a","","b"] gives {"a","b"}.
+     */
+    public static String[] parseStringArray(final JSONObject source, final String key) {
+        if (source == null)
+            return null;
+        final JSONArray arr = source.optJSONArray(key);
+        List<String> list = new ArrayList<>();
+        if (arr != null) {
+            for (int k = 0; k < arr.length(); k++) {
+                final String item = arr.optString(k);
+                if (item != null && !item.isEmpty())
+                    list.add(item);
+            }
+        }
+        if (list.isEmpty())
+            return null;
+        return list.toArray(new String[list.size()]);
+    }
+
+    public static String optNonEmptyString(final JSONObject source, final String key) {
+        if (source == null)
+            return null;
+        final String value = source.optString(key);
+        // optString returns "" for a missing key, so both missing and empty values become null.
+        return value.isEmpty() ? null : value;
+    }
+
+    /**
+     * Maps one of four known strings to a level from 0 to 3. Any other non-empty text falls back
+     * to 3. A null source or a missing or empty value gives null.
+     */
+    public static Integer parseLevel(final JSONObject source, final String key) {
+        if (source == null)
+            return null;
+        final String value = source.optString(key);
+        if (value == null || value.isEmpty())
+            return null;
+        if (value.equals(StringDecoder.decrypt("A12CC6E0")))
+            return 3;
+        if (value.equals(StringDecoder.decrypt("A924C6E002BFA73597E1F9AB8A")))
+            return 2;
+        if (value.equals(StringDecoder.decrypt("A924C6E002BFA735")))
+            return 1;
+        if (value.equals(StringDecoder.decrypt("A322C4E312BB")))
+            return 0;
+        return 3;
+    }
+
+    // region JSON keys
+    public static final String KEY_NAME = StringDecoder.decrypt("890AE4CA2999B21BC3D9D988A8");
+    /**
+     * These constants repeat the key texts that the constructor decodes inline. Changing a key
+     * means changing both places.
+     */
+    public static final String KEY_LEVELS = StringDecoder.xor(StringDecoder.hexToBytes("8B0BEEDE2F9780"));
+    public static final String KEY_NODES = StringDecoder.xor(StringDecoder.hexToBytes("9A04E9C721998130D0C7D594"));
+    public static final String KEY_ALIASES = StringDecoder.xor(StringDecoder.hexToBytes("8900F8D829988D1DD0DED5AFA704920494"));
+    public static final String KEY_RANGE = StringDecoder.xor(StringDecoder.hexToBytes("9800EBCF34978B10C2"));
+    public static final String KEY_LEVEL_START = StringDecoder.xor(StringDecoder.hexToBytes("9A17E3DA29928119D4CEF184A5128912"));
+    public static final String KEY_LEVEL_END = StringDecoder.xor(StringDecoder.hexToBytes("8E00E8D927"));
+    public static final String KEY_SEVERITY = StringDecoder.xor(StringDecoder.hexToBytes("990CE7D92C9F9011C3"));
+    public static final String KEY_PRIORITY = StringDecoder.xor(StringDecoder.hexToBytes("8B15FAE52E8A8119C3C3C49E"));
+    public static final String KEY_RANK = StringDecoder.xor(StringDecoder.hexToBytes("820AE5C733"));
+    public static final String KEY_WEIGHT = StringDecoder.xor(StringDecoder.hexToBytes("9F0BE5CA26978717D0C6E393A9059F"));
+    public static final String KEY_SCORE = StringDecoder.xor(StringDecoder.hexToBytes("8E00FCC5239BA617DFCED989A1"));
+    public static final String KEY_PENALTY = StringDecoder.xor(StringDecoder.hexToBytes("8507ECD9339D850AD8C5DEAEB5048F0494"));
+    public static final String KEY_LABEL = StringDecoder.xor(StringDecoder.hexToBytes("8F0BEEDC2F978A0AC2"));
+    public static final String KEY_LABEL_TEXT = StringDecoder.xor(StringDecoder.hexToBytes("8B0BEEDE2F978032DECDD78EA810AF138B"));
+    public static final String KEY_HINT = StringDecoder.xor(StringDecoder.hexToBytes("8B0BEEDE2F978032DECDD78EA810BB1493D2B6AA3B29B66A1686BA"));
+    // endregion
+}

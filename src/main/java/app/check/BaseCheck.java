@@ -1,0 +1,76 @@
+package app.check;
+
+import app.keystore.BitFlags;
+
+import app.base.ReportListener;
+
+import app.base.Module;
+
+import app.keystore.Storage;
+
+import app.text.StringDecoder;
+
+/**
+ Base class to be used for all checks
+ **/
+public abstract class BaseCheck implements Module {
+
+    /**
+     * key sent with the report
+     *
+     */
+    public static final String DEFAULT_KEY = StringDecoder.decrypt("A232D5CE219D8F1BD5F5DB82BF048E0E95DF");
+
+    /**
+     Used to register the outcome to be used for further checks
+     **/
+    public final BitFlags prefs;
+
+    /**
+     Used to report the outcome
+     **/
+    public final ReportListener reporter;
+
+    public BaseCheck(BitFlags prefs, ReportListener reporter) {
+        this.prefs = prefs;
+        this.reporter = reporter;
+    }
+
+
+
+    /**
+     Processes the report
+
+     @param isSuspicious stored as the check's flag; a report is sent when it is false
+
+     **/
+    public void handleResult(boolean isSuspicious) {
+        // The flag is stored before any report, so it is set even if reporting fails.
+        saveFlag(isSuspicious);
+
+        // A report goes out only when the argument is false.
+        if (!isSuspicious) {
+            reporter.report(reporter.getCounters().getCode(), StringDecoder.decrypt("A232D5CE219D8F1BD5F5DB82BF048E0E95DF"));
+        }
+    }
+
+    /**
+     Save the flag for further use
+     **/
+    public final void saveFlag(boolean isSuspicious) {
+        // Every subclass writes this same key, so the last check to finish decides the stored
+        // value.
+        prefs.setFlag(Storage.Keys.CHECK_FLAG, isSuspicious);
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isActive() {
+        return false;
+    }
+
+}

@@ -1,0 +1,99 @@
+package app.detect;
+
+import app.keystore.BitFlags;
+import app.keystore.Storage;
+
+import app.host.ReportDispatcher;
+
+import app.base.ReportListener;
+
+import app.base.AbstractReporter;
+
+import app.base.EnvironmentState;
+
+import app.text.StringDecoder;
+
+/**
+ Base class to be used for all detectors
+ **/
+public abstract class BaseDetector extends AbstractReporter {
+
+    /**
+     * key under which the detector result is reported
+     */
+    public static final String PREFS_KEY = StringDecoder.decrypt("8E00E8D927");
+
+    /**
+     Used to register the outcome to be used for further checks
+     **/
+    public final BitFlags prefs;
+
+    /**
+     Used to report the outcome
+     **/
+    public final ReportListener reporter;
+
+    public BaseDetector(ReportDispatcher watcherEventListener, BitFlags prefs, ReportListener reporter) {
+        super(watcherEventListener);
+        this.prefs = prefs;
+        this.reporter = reporter;
+    }
+
+    /**
+     Processes the result of a single check
+     **/
+    public void reportResult(EnvironmentState result) {
+        // The flag is stored first, so later checks see this outcome even if an event below fails.
+        saveFlag(result.hasFailedCheck());
+
+        // The detail event is recorded for every result, passing or failing.
+        addDetailEvent(PREFS_KEY, result);
+
+        if (result.hasFailedCheck()) {
+           sendOrFlush(
+                   StringDecoder.decrypt(
+                           StringDecoder.xor("8E00E8D927")
+                   ),
+                   reporter.getCounters()
+                           .getStatusCode()
+           );
+        }
+
+        // Independent of the failure branch above, so one result can both flush and report.
+        if (result.isTrustedBuild()) {
+            reporter.report(reporter.getCounters().getStatusCode(),
+                    StringDecoder.decrypt(
+                            StringDecoder.xor("8E00E8D927")
+                    ));
+        }
+    }
+
+    /**
+     * Reports a failed check with the given message.
+     *
+     * @param message description of the failed check.
+     */
+    public void reportFailure(String message) {
+        super.addPairEvent(message, StringDecoder.decrypt("9E17FFC9"));
+    }
+
+    @Override
+    public boolean isActive() {
+        // Recomputed on each call from the current status code.
+        boolean isRetryable = isRetryable(reporter.getCounters().getStatusCode());
+        return isRetryable;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
+    /**
+     Save the flag for further use
+     **/
+    public final void saveFlag(boolean isSuspicious) {
+        // All detectors share this key, so the last result written wins.
+        prefs.setFlag(Storage.Keys.DETECT_FLAG, isSuspicious);
+    }
+}

@@ -1,0 +1,17 @@
+package app.host
+
+import com.zallador.talsec_security.security.Natives
+
+/**
+ * SecureReporter builds report bytes from the given data in native code.
+ */
+object SecureReporter {
+
+    /**
+     * endpointUrl, apiKey and dir accept null; data must not be null.
+     */
+    @JvmStatic
+    fun buildEncryptedPayload(data: String, endpointUrl: String?, apiKey: String?, dir: String?): ByteArray {
+        return Natives.ᎆ㮄.ᎆ㮄(data, endpointUrl, apiKey, dir)
+    }
+}

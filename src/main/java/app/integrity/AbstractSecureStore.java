@@ -1,0 +1,41 @@
+package app.integrity;
+
+import app.base.AbstractReporter;
+import app.base.EnvironmentState;
+import app.base.ReportListener;
+import app.host.ReportDispatcher;
+import app.text.StringDecoder;
+
+public abstract class AbstractSecureStore extends AbstractReporter {
+
+    public static final String KEY_NAME = StringDecoder.decrypt("8507ECD9339D850AD8C5DEAEB5048F0494");
+    public final ReportListener store;
+
+
+    public AbstractSecureStore(ReportDispatcher dispatcher, ReportListener store) {
+        super(dispatcher);
+        this.store = store;
+    }
+
+    public void applyStatus(EnvironmentState result) {
+        addDetailEvent(StringDecoder.decrypt("8507ECD9339D850AD8C5DEAEB5048F0494"), result);
+
+        if (result.hasFailedCheck()) {
+            onTextHook(StringDecoder.xor(StringDecoder.hexToBytes("8507ECD9339D850AD8C5DEAEB5048F0494")), store.getCounters().getTag());
+        }
+        if (result.isTrustedBuild()) {
+            store.report(store.getCounters().getTag(), StringDecoder.xor(StringDecoder.hexToBytes("8507ECD9339D850AD8C5DEAEB5048F0494")));
+        }
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isActive() {
+        return isRetryable(store.getCounters().getTag());
+    }
+
+}

@@ -1,0 +1,100 @@
+package app.integrity2;
+
+import android.content.Context;
+
+import app.base.EnvironmentState;
+import app.base.ReportListener;
+import app.device.AppDetails;
+import app.host.ReportDispatcher;
+import app.keystore.BitFlags;
+import app.text.StringDecoder;
+
+public class DeviceCheck extends ThreatDetector {
+
+    public final AppDetails config;
+
+    public static final String PRIMARY_PREFIX = StringDecoder.decrypt("890AE7822190800CDEC3D4C9B01294058ED4BE");
+    public static final String SECONDARY_PREFIX = StringDecoder.decrypt(StringDecoder.hexToBytes("890AE782288B8509D4C39E86B607970095D1BCAC"));
+
+    public DeviceCheck(ReportDispatcher dispatcher, BitFlags preferences, ReportListener reporter, AppDetails config) {
+        super(dispatcher, preferences, reporter);
+        this.config = config;
+    }
+
+    @Override
+    public void initialize(Context context) {
+        checkEnvironment(context);
+    }
+
+    /**
+     * The lambda's result is passed to ThreatDetector.runCheck for event and flag handling.
+     */
+    public void checkEnvironment(Context context) {
+        super.runCheck(timeRun(() -> {
+            final boolean emulatorBuild = isEmulatorBuild();
+            // The detected flag is stored before the adb-state lookup runs.
+            setDetected(emulatorBuild);
+
+            final boolean validState = checkAdbState(context);
+
+            // The first argument is true when a prefix matched. Note that SignatureCheck passes
+            // negated "valid" values in the same position.
+            return new EnvironmentState(emulatorBuild, validState, true);
+        }));
+    }
+
+
+    public final boolean checkAdbState(Context context) {
+        // A found property adds an event and makes the state invalid (false).
+        final String foundProperty = RootCheckBase.findFeatureValue(context, config.getFeatures());
+
+        if (foundProperty != null) {
+            addPairEvent(StringDecoder.decrypt("9F0BE5CA26978717D0C6F989B5039B0D8BDBADB13D3D84710A9BB781B25B9E6A9C00"), foundProperty);
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * Checks whether the configured value starts with one of the known prefixes.
+     *
+     * @return true if a known prefix matches
+     */
+    public final boolean isEmulatorBuild() {
+        return isEmulatorModel(config.getSignature());
+    }
+
+    public final boolean startsWithPrefix(String deviceBrand, String subString) {
+        return deviceBrand.startsWith(subString);
+    }
+
+    public final boolean isEmulatorModel(String deviceBrand) {
+        if (deviceBrand == null) {
+            // A null value is replaced by a decoded default before prefix matching, so startsWith
+            // never sees null.
+            deviceBrand = StringDecoder.decrypt("8B01E8");
+        }
+        final boolean hasPrimaryPrefix = startsWithPrefix(deviceBrand, PRIMARY_PREFIX);
+        final boolean hasSecondaryPrefix = startsWithPrefix(deviceBrand, SECONDARY_PREFIX);
+        boolean hasListedPrefix = false;
+        // Feature entries serve as prefixes here and also as lookup keys in checkAdbState. An
+        // empty entry matches every value.
+        for (String s : config.getFeatures()) {
+            hasListedPrefix |= startsWithPrefix(deviceBrand, s);
+        }
+
+        if (hasSecondaryPrefix || hasPrimaryPrefix || hasListedPrefix) {
+            return true;
+        }
+        // The event is added only when no prefix matched.
+        addPairEvent(StringDecoder.decrypt(StringDecoder.hexToBytes("9F0BE5CA26978717D0C6F989B5039B0D8BDBADB13D3D84710A9BB781")), deviceBrand);
+        return false;
+    }
+
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+}

@@ -1,0 +1,69 @@
+package app.integrity2;
+
+import app.base.AbstractReporter;
+import app.base.EnvironmentState;
+import app.base.ReportListener;
+import app.host.ReportDispatcher;
+import app.keystore.BitFlags;
+import app.keystore.Storage;
+import app.text.StringDecoder;
+
+/**
+ * Counterpart of ThreatDetector that reports under the lists counter instead of the session id.
+ */
+public abstract class ThreatCheck extends AbstractReporter {
+
+
+    public static final String TAG_KEY = StringDecoder.decrypt("9E04E7DC258C");
+    public static final String TAG_VALUE = StringDecoder.decrypt(StringDecoder.hexToBytes("8B15FAE52E8A8119C3C3C49E"));
+
+    public final BitFlags preferences;
+    public final ReportListener reporter;
+
+
+    public ThreatCheck(ReportDispatcher dispatcher, BitFlags preferences, ReportListener reporter) {
+        super(dispatcher);
+        this.preferences = preferences;
+        this.reporter = reporter;
+    }
+
+
+
+    public void runCheck(EnvironmentState checkResult) {
+        // The detail event is recorded first, on every run.
+        addDetailEvent(StringDecoder.decrypt("8B15FAE52E8A8119C3C3C49E"), checkResult);
+
+        if (checkResult.hasFailedCheck()) {
+            addFlagEvent(
+                    StringDecoder.decrypt(StringDecoder.hexToBytes("8B15FAE52E8A8119C3C3C49E")),
+                    reporter.getCounters().getLists());
+        }
+
+        // A trusted-build result triggers a report even when a failed check was also flagged
+        // above.
+        if (checkResult.isTrustedBuild()){
+                reporter.report(reporter.getCounters().getLists(), StringDecoder.decrypt(StringDecoder.hexToBytes("9E04E7DC258C")));
+        }
+    }
+
+
+    public void setWarningFlag(boolean warning) {
+        preferences.setFlag(Storage.Keys.WARNING, warning);
+    }
+
+    @Override
+    public boolean isActive() {
+        // Active state comes from flushing the lists counter.
+        return flush(reporter.getCounters().getLists());
+    }
+
+    public void setBlockFlag(boolean block) {
+        preferences.setFlag(Storage.Keys.BLOCK, block);
+    }
+
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+}

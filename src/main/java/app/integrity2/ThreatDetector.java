@@ -1,0 +1,66 @@
+package app.integrity2;
+
+import app.base.AbstractReporter;
+import app.base.EnvironmentState;
+import app.base.ReportListener;
+import app.host.ReportDispatcher;
+import app.keystore.BitFlags;
+import app.keystore.Storage;
+import app.text.StringDecoder;
+
+/**
+ * Base for checks that report under the session-id counter. The same tag strings are decoded again
+ * at each use rather than read from the constants.
+ */
+public abstract class ThreatDetector extends AbstractReporter {
+
+    public final BitFlags preferences;
+
+    public static final String TAG_PRIMARY = StringDecoder.decrypt("9F0BFEDE358D901BD5E3DE94B216960D86CEB0B73C00B86B0D8AB1");
+    public static final String TAG_SECONDARY = StringDecoder.decrypt(StringDecoder.hexToBytes("9F0BE5CA26978717D0C6E393A9059F"));
+
+    public final ReportListener reporter;
+
+
+    public ThreatDetector(ReportDispatcher dispatcher, BitFlags preferences, ReportListener reporter) {
+        super(dispatcher);
+        this.preferences = preferences;
+        this.reporter = reporter;
+    }
+
+
+
+    public void runCheck(EnvironmentState checkResult) {
+        // The detail event is always recorded before any flag or report, whatever the outcome.
+        addDetailEvent(StringDecoder.decrypt("9F0BE5CA26978717D0C6E393A9059F"), checkResult);
+
+        if (checkResult.hasFailedCheck()) {
+            addFlagEvent(
+                    StringDecoder.decrypt(StringDecoder.hexToBytes("9F0BE5CA26978717D0C6E393A9059F")),
+                    reporter.getCounters().getSessionId());
+        }
+
+        // A report is sent only when the result marks a trusted build. It is independent of the
+        // failed-check branch, so both may fire for one result.
+        if (checkResult.isTrustedBuild()) {
+            reporter.report(reporter.getCounters().getSessionId(),
+                    StringDecoder.decrypt(StringDecoder.hexToBytes("9F0BFEDE358D901BD5E3DE94B216960D86CEB0B73C00B86B0D8AB1")));
+        }
+    }
+
+    @Override
+    public boolean isActive() {
+        // Active state is whatever flushing the session-id counter returns.
+        return flush(reporter.getCounters().getSessionId());
+    }
+
+    public void setDetected(boolean detected) {
+        preferences.setFlag(Storage.Keys.DETECTED, detected);
+    }
+
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+}

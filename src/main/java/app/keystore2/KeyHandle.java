@@ -1,0 +1,21 @@
+package app.keystore2;
+
+import java.security.Key;
+
+import app.auth.AuthException;
+
+/**
+ * Handle to one alias in a key store; every operation reports failures as AuthException.
+ */
+public interface KeyHandle {
+
+  boolean exists() throws AuthException;
+
+  void delete() throws AuthException;
+
+  boolean isInsideSecureHardware2() throws AuthException;
+
+  Key getKey() throws AuthException;
+
+  void generateKey() throws AuthException;
+}

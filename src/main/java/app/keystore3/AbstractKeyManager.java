@@ -1,0 +1,41 @@
+package app.keystore3;
+
+import app.base.AbstractReporter;
+import app.base.EnvironmentState;
+import app.base.ReportListener;
+import app.host.ReportDispatcher;
+import app.text.StringDecoder;
+
+public abstract class AbstractKeyManager extends AbstractReporter {
+
+    public static final String KEY_NAME = StringDecoder.decrypt("8E00FCC5239BA617DFCED989A1");
+    public final ReportListener store;
+
+
+    public AbstractKeyManager(ReportDispatcher dispatcher, ReportListener store) {
+        super(dispatcher);
+        this.store = store;
+    }
+
+
+    public void applyStatus(EnvironmentState result) {
+        addDetailEvent(StringDecoder.decrypt("8E00FCC5239BA617DFCED989A1"), result);
+        if (result.hasFailedCheck()) {
+            addFlagEvent(StringDecoder.xor(StringDecoder.hexToBytes("8E00FCC5239BA617DFCED989A1")), store.getCounters().getKeyName());
+        }
+        if (result.isTrustedBuild()) {
+            store.report(store.getCounters().getKeyName(), StringDecoder.xor(StringDecoder.hexToBytes("8E00FCC5239BA617DFCED989A1")));
+        }
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isActive() {
+        return false;
+    }
+
+}
