@@ -52,7 +52,7 @@ public abstract class AbstractReporter implements Module {
     }
 
     public void addListEvent(String name, List<String> reports) {
-        if (EncodedStringMatcher.matches("8E00E8D927", StringDecoder.decrypt("9800E6C9218D81"))) {
+        if (EncodedStringMatcher.matchesEncoded("8E00E8D927", StringDecoder.decrypt("9800E6C9218D81"))) {
             // The decoded values are computed and discarded.
             StringDecoder.xor(StringDecoder.hexToBytes("A30BE9C5249B8A0AFDC5D7"));
             StringDecoder.xor(StringDecoder.hexToBytes("A90DEFCF2BB08513D49090"));
@@ -63,7 +63,7 @@ public abstract class AbstractReporter implements Module {
     }
 
     public void addPairEvent(String name, String report) {
-        if (EncodedStringMatcher.matches("8E00E8D927", StringDecoder.decrypt("9800E6C9218D81"))) {
+        if (EncodedStringMatcher.matchesEncoded("8E00E8D927", StringDecoder.decrypt("9800E6C9218D81"))) {
             // The decoded values are computed and discarded.
             StringDecoder.xor(StringDecoder.hexToBytes("A30BE9C5249B8A0AFDC5D7"));
             StringDecoder.xor(StringDecoder.hexToBytes("A90DEFCF2BB08513D49090"));
@@ -73,7 +73,7 @@ public abstract class AbstractReporter implements Module {
     }
 
     public void addJsonEvent(String name, JSONObject report) {
-        if (EncodedStringMatcher.matches("8E00E8D927", StringDecoder.decrypt("9800E6C9218D81"))) {
+        if (EncodedStringMatcher.matchesEncoded("8E00E8D927", StringDecoder.decrypt("9800E6C9218D81"))) {
             // The decoded values are computed and discarded.
             StringDecoder.xor(StringDecoder.hexToBytes("A30BE9C5249B8A0AFDC5D7"));
             StringDecoder.xor(StringDecoder.hexToBytes("A90DEFCF2BB08513D49090"));
@@ -84,7 +84,7 @@ public abstract class AbstractReporter implements Module {
     }
 
     public void addCertEvent(String name, X509Certificate report) {
-        if (EncodedStringMatcher.matches("8E00E8D927", StringDecoder.decrypt("9800E6C9218D81"))) {
+        if (EncodedStringMatcher.matchesEncoded("8E00E8D927", StringDecoder.decrypt("9800E6C9218D81"))) {
             // The decoded values are computed and discarded.
             StringDecoder.xor(StringDecoder.hexToBytes("A30BE9C5249B8A0AFDC5D7"));
             StringDecoder.xor(StringDecoder.hexToBytes("A90DEFCF2BB08513D49090"));
@@ -101,7 +101,7 @@ public abstract class AbstractReporter implements Module {
     }
 
     public void addFlagEvent(String key, String value) {
-        if (EncodedStringMatcher.matches("8E00E8D927", StringDecoder.decrypt("9800E6C9218D81"))) {
+        if (EncodedStringMatcher.matchesEncoded("8E00E8D927", StringDecoder.decrypt("9800E6C9218D81"))) {
             // The decoded values are computed and discarded.
             StringDecoder.xor(StringDecoder.hexToBytes("A30BE9C5249B8A0AFDC5D7"));
             StringDecoder.xor(StringDecoder.hexToBytes("AC00EBD8358C815EC5CFC393AF199D4184D2BCBB391DB6731AD3F4"));

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.auth.KeyguardHelper;
 import app.auth.KeyguardState;
-import app.config.EnvironmentCheck;
+import app.check.ThreatCheck;
 import app.device.DeviceIdentity;
 import app.host.ReportDispatcher;
 import app.integrity.IntegrityChecker;
@@ -13,10 +13,10 @@ import app.integrity2.DeviceCheck;
 import app.integrity2.SignatureCheck;
 import app.keystore.BitFlags;
 import app.keystore3.KeyStoreManager;
-import app.lifecycle.LifecycleObserver;
+import app.detect.DebugDetector;
 import app.scan.TamperScanner;
 import app.settings.RootDetector;
-import app.transport.ReportChannel;
+import app.overlay.OverlayDetector;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,15 +29,15 @@ import java.util.List;
 public final class CheckRegistry {
     public final SignatureCheck primaryModule;
     public final DeviceCheck secondaryModule;
-    public final LifecycleObserver lifecycle;
+    public final OverlayDetector lifecycle;
     public final KeyStoreManager environmentCheck;
     public final IntegrityChecker responder;
-    public final EnvironmentCheck cryptoChecker;
+    public final DebugDetector cryptoChecker;
     public final TamperScanner integrityChecker;
     public final RootDetector scanner;
     public final ReflectiveInstaller eventListener;
     public KeyguardState optionalModule = null;
-    public ReportChannel reporter = null;
+    public ThreatCheck reporter = null;
 
     public CheckRegistry(Context context, BitFlags builder, ReportDispatcher environmentCheck,
                          DeviceIdentity uarProvider, Settings2 listener) {
@@ -47,15 +47,15 @@ public final class CheckRegistry {
         KeyguardHelper keyguardHelper = KeyguardHelper.from(context);
         this.scanner = new RootDetector(environmentCheck, builder, responseCb);
         this.integrityChecker = new TamperScanner(environmentCheck, builder, responseCb);
-        this.cryptoChecker = new EnvironmentCheck(environmentCheck, builder, responseCb);
+        this.cryptoChecker = new DebugDetector(environmentCheck, builder, responseCb);
         this.responder = new IntegrityChecker(environmentCheck, builder, responseCb);
         this.primaryModule = new SignatureCheck(environmentCheck, builder, responseCb, uarProvider.getPrimaryId(), listener);
         this.secondaryModule = new DeviceCheck(environmentCheck, builder, responseCb, uarProvider.getPrimaryId());
-        this.lifecycle = new LifecycleObserver(environmentCheck, context);
+        this.lifecycle = new OverlayDetector(environmentCheck, context);
         // The key store manager gets the secondary id, while the signature and device checks get
         // the primary id.
         this.environmentCheck = new KeyStoreManager(environmentCheck, responseCb, context, uarProvider.getSecondaryId());
-        this.reporter = new ReportChannel(context, builder, responseCb);
+        this.reporter = new ThreatCheck(context, builder, responseCb);
         this.eventListener = new ReflectiveInstaller(environmentCheck, responseCb);
         // KeyguardHelper.from may yield null. In that case optionalModule stays null and
         // getModules contains a null entry.
@@ -76,11 +76,11 @@ public final class CheckRegistry {
         return this.scanner;
     }
 
-    public LifecycleObserver getLifecycle() {
+    public OverlayDetector getLifecycle() {
         return this.lifecycle;
     }
 
-    public ReportChannel getReporter() {
+    public ThreatCheck getReporter() {
         return this.reporter;
     }
 

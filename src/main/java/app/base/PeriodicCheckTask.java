@@ -3,7 +3,7 @@ package app.base;
 import android.content.Context;
 
 import app.auth.KeyguardState;
-import app.exception.AuthException;
+import app.error.AuthException;
 import app.keystore2.KeyHandle;
 import app.keystore2.KeyHandleFactory;
 
@@ -32,7 +32,7 @@ public final class PeriodicCheckTask implements Runnable {
             keyguardModule.updateFromKeyguard();
         }
         if (this.info != null) {
-            this.registry.getReporter().flush();
+            this.registry.getReporter().evaluate();
             // Fetched again because the registry field is not final.
             keyguardModule = this.registry.getOptionalModule();
             if (keyguardModule != null) {

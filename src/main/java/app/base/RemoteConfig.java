@@ -76,12 +76,8 @@ public final class RemoteConfig {
         return rank;
     }
 
-    /**
-     * Each accessor returns the field this code names. Several return a field with a different
-     * name from the getter.
-     */
     public final Integer getPriority() {
-        return severity;
+        return priority;
     }
 
     public final String[] getNodes() {
@@ -89,11 +85,11 @@ public final class RemoteConfig {
     }
 
     public final Integer getWeight() {
-        return score;
+        return weight;
     }
 
     public final Integer getScore() {
-        return weight;
+        return score;
     }
 
     public final Integer getPenalty() {
@@ -105,7 +101,7 @@ public final class RemoteConfig {
     }
 
     public final Integer getSeverity() {
-        return priority;
+        return severity;
     }
 
     public final String[] getAliases() {

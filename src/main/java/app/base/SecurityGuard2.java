@@ -6,7 +6,7 @@ import android.view.InputEvent;
 import app.device.DeviceInfoProvider;
 import app.keystore.Storage;
 import app.keystore.StorageManager;
-import app.limits.Limits;
+import app.config2.Limits;
 
 import com.zallador.talsec_security.security.api.CryptogramResult;
 

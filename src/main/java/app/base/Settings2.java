@@ -31,26 +31,20 @@ public interface Settings2 {
     }
 
     interface Counters {
-        Integer getDebugCount();
+        Integer getStatusCode();
 
-        Integer getErrorCount();
+        Integer getCode();
 
-        Integer getHookCount();
+        Integer getTag();
 
-        Integer getEmulatorCount();
+        Integer getSessionId();
 
-        Integer getNetworkCount();
+        Integer getKeyName();
 
-        Integer getOverlayCount();
+        Integer getApiLevel();
 
-        Integer getRootCount();
-
-        Integer getSignatureCount();
+        Integer getLists();
 
         Integer getTamperCount();
-
-        Integer getLevelStart();
-
-        Integer getTimeCount();
     }
 }

@@ -11,7 +11,7 @@ import app.host.ReportDispatcher;
 import app.keystore.BitFlags;
 import app.text.StringDecoder;
 import requests.PayloadRequest;
-import requests.RequestSigner;
+import requests.HmacSigner;
 
 import java.nio.charset.StandardCharsets;
 import java.security.PublicKey;
@@ -121,7 +121,7 @@ public final class ThreatMonitor {
     }
 
     public boolean filterInputEvent(InputEvent ev) {
-        return registry.getLifecycle().filterInput(ev);
+        return registry.getLifecycle().checkInputEvent(ev);
     }
 
     public CryptogramResult createCryptogram(String data, PublicKey key) {
@@ -145,7 +145,7 @@ public final class ThreatMonitor {
         }
 
         byte[] payloadBytes = payloadJson.getBytes(StandardCharsets.UTF_8);
-        String signature = RequestSigner.sign(context, key.getEncoded(), data.getBytes(StandardCharsets.UTF_8), payloadBytes);
+        String signature = HmacSigner.signData(context, key.getEncoded(), data.getBytes(StandardCharsets.UTF_8), payloadBytes);
         if (signature == null) {
             return new CryptogramResult.Error(StringDecoder.decrypt("A30BFEC93290851291C9C29EB603950695DBB4F83721A5710DC7"));
         }

@@ -59,4 +59,10 @@ public final class Limits {
 	public static final String SDK_VERSION = "8.0.3";
 
 	public static final Integer TOKEN_OVERRIDE = null;
+
+	/**
+	 * Fixed expiry instant, 2026-08-01T00:00:00Z in epoch milliseconds, read by the start and by
+	 * the shared instance. It has no setter.
+	 */
+	public static final Long expiryTime = 1785542400000L;
 }

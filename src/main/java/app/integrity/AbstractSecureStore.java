@@ -21,7 +21,7 @@ public abstract class AbstractSecureStore extends AbstractReporter {
         addDetailEvent(StringDecoder.decrypt("8507ECD9339D850AD8C5DEAEB5048F0494"), result);
 
         if (result.hasFailedCheck()) {
-            onTextHook(StringDecoder.xor(StringDecoder.hexToBytes("8507ECD9339D850AD8C5DEAEB5048F0494")), store.getCounters().getTag());
+            sendIfChanged(StringDecoder.xor(StringDecoder.hexToBytes("8507ECD9339D850AD8C5DEAEB5048F0494")), store.getCounters().getTag());
         }
         if (result.isTrustedBuild()) {
             store.report(store.getCounters().getTag(), StringDecoder.xor(StringDecoder.hexToBytes("8507ECD9339D850AD8C5DEAEB5048F0494")));

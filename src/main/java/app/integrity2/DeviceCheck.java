@@ -46,7 +46,7 @@ public class DeviceCheck extends ThreatDetector {
 
     public final boolean checkAdbState(Context context) {
         // A found property adds an event and makes the state invalid (false).
-        final String foundProperty = RootCheckBase.findFeatureValue(context, config.getFeatures());
+        final String foundProperty = AppVerifier.checkInstallerStore(context, config.getFeatures());
 
         if (foundProperty != null) {
             addPairEvent(StringDecoder.decrypt("9F0BE5CA26978717D0C6F989B5039B0D8BDBADB13D3D84710A9BB781B25B9E6A9C00"), foundProperty);

@@ -22,7 +22,7 @@ import app.base.EnvironmentState;
 import app.base.ReportListener;
 import app.base.Settings2;
 import app.device.AppDetails;
-import app.error.IntegrityException;
+import app.error.TamperException;
 import app.host.ReportDispatcher;
 import app.keystore.BitFlags;
 import app.text.StringDecoder;
@@ -101,7 +101,7 @@ public final class SignatureCheck extends ThreatCheck {
     public final boolean checkInstaller(Context context) {
         // A non-null pair counts as a hit even when its first element is null. In that case no
         // event is added, but true is still returned.
-        final Pair<String, String> foundComponents = RootCheckBase.findPair(context, config.getPermissions());
+        final Pair<String, X509Certificate> foundComponents = AppVerifier.getSigningInfo(context, config.getPermissions());
 
         if (foundComponents != null) {
             if (foundComponents.first != null) {
@@ -124,7 +124,7 @@ public final class SignatureCheck extends ThreatCheck {
 
 
     public final boolean checkBuildProperties(Context context) {
-        final String foundKey = RootCheckBase.findCertValue(context, config.getCertificates());
+        final String foundKey = AppVerifier.checkAllowedPackages(context, config.getCertificates());
 
         if (foundKey != null) {
             addPairEvent(StringDecoder.decrypt("830BE9C3328C811DC5FAD184AD169D04A9DBB4BD1C32A377098C"), foundKey);
@@ -185,7 +185,7 @@ public final class SignatureCheck extends ThreatCheck {
         // A digest failure is treated as an unknown signature, not as an error.
         try {
             return isKnownSignature(signature);
-        } catch (IntegrityException e) {
+        } catch (TamperException e) {
             return false;
         }
     }
@@ -226,7 +226,7 @@ public final class SignatureCheck extends ThreatCheck {
      * @return true if the signature is known
      */
 
-    public final boolean isKnownSignature(Signature signature) throws IntegrityException {
+    public final boolean isKnownSignature(Signature signature) throws TamperException {
         final String hash = hashSignature(signature);
         final String[] certificates = config.getPermissions();
         for (String certificate : certificates) {
@@ -268,7 +268,7 @@ public final class SignatureCheck extends ThreatCheck {
         return true;
     }
 
-    public final String hashSignature(Signature signature) throws IntegrityException {
+    public final String hashSignature(Signature signature) throws TamperException {
         // The returned string is built before rewriteWithRandomness is given the raw digest
         // buffer.
         final byte[] digest = computeDigest(signature.toByteArray());
@@ -277,12 +277,12 @@ public final class SignatureCheck extends ThreatCheck {
         return encoded;
     }
 
-    public static byte[] computeDigest(byte[] signature) throws IntegrityException {
+    public static byte[] computeDigest(byte[] signature) throws TamperException {
         try {
             return MessageDigest.getInstance(StringDecoder.decrypt("B92DCB8172CBD2")).digest(signature);
         } catch (NoSuchAlgorithmException e) {
             // The -8884 code and decoded message identify a missing digest algorithm.
-            throw new IntegrityException(-8884,
+            throw new TamperException(-8884,
                     StringDecoder.decrypt("AF17F8C332DE9316D8C6D5C7AE1689098ED4BEF83632A37F51"),
                     e);
         }

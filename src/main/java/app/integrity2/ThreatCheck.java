@@ -34,7 +34,7 @@ public abstract class ThreatCheck extends AbstractReporter {
         addDetailEvent(StringDecoder.decrypt("8B15FAE52E8A8119C3C3C49E"), checkResult);
 
         if (checkResult.hasFailedCheck()) {
-            addFlagEvent(
+            sendOrFlush(
                     StringDecoder.decrypt(StringDecoder.hexToBytes("8B15FAE52E8A8119C3C3C49E")),
                     reporter.getCounters().getLists());
         }
@@ -53,8 +53,7 @@ public abstract class ThreatCheck extends AbstractReporter {
 
     @Override
     public boolean isActive() {
-        // Active state comes from flushing the lists counter.
-        return flush(reporter.getCounters().getLists());
+        return isRetryable(reporter.getCounters().getLists());
     }
 
     public void setBlockFlag(boolean block) {

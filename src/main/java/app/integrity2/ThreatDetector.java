@@ -35,7 +35,7 @@ public abstract class ThreatDetector extends AbstractReporter {
         addDetailEvent(StringDecoder.decrypt("9F0BE5CA26978717D0C6E393A9059F"), checkResult);
 
         if (checkResult.hasFailedCheck()) {
-            addFlagEvent(
+            sendOrFlush(
                     StringDecoder.decrypt(StringDecoder.hexToBytes("9F0BE5CA26978717D0C6E393A9059F")),
                     reporter.getCounters().getSessionId());
         }
@@ -50,8 +50,7 @@ public abstract class ThreatDetector extends AbstractReporter {
 
     @Override
     public boolean isActive() {
-        // Active state is whatever flushing the session-id counter returns.
-        return flush(reporter.getCounters().getSessionId());
+        return isRetryable(reporter.getCounters().getSessionId());
     }
 
     public void setDetected(boolean detected) {

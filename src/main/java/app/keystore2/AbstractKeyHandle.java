@@ -15,7 +15,7 @@ import java.util.Date;
 
 import javax.crypto.NoSuchPaddingException;
 
-import app.auth.AuthException;
+import app.error.AuthException;
 import app.text.StringDecoder;
 
 public abstract class AbstractKeyHandle implements KeyHandle {

@@ -4,7 +4,7 @@ import android.security.keystore.KeyProperties;
 
 import java.security.KeyStore;
 
-import app.auth.AuthException;
+import app.error.AuthException;
 
 public class HardwareBackedKeyHandle extends AliasKeyHandle {
 

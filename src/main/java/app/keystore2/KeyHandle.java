@@ -2,7 +2,7 @@ package app.keystore2;
 
 import java.security.Key;
 
-import app.auth.AuthException;
+import app.error.AuthException;
 
 /**
  * Handle to one alias in a key store; every operation reports failures as AuthException.

@@ -8,7 +8,7 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 
-import app.auth.AuthException;
+import app.error.AuthException;
 import app.keystore2.SecretKeyHandle.SecretKeyConfig;
 import app.text.StringDecoder;
 

@@ -21,7 +21,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.SecretKeySpec;
 
-import app.auth.AuthException;
+import app.error.AuthException;
 import app.text.StringDecoder;
 
 public class SecretKeyHandle extends AbstractKeyHandle {

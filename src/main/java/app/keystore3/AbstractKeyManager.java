@@ -21,7 +21,7 @@ public abstract class AbstractKeyManager extends AbstractReporter {
     public void applyStatus(EnvironmentState result) {
         addDetailEvent(StringDecoder.decrypt("8E00FCC5239BA617DFCED989A1"), result);
         if (result.hasFailedCheck()) {
-            addFlagEvent(StringDecoder.xor(StringDecoder.hexToBytes("8E00FCC5239BA617DFCED989A1")), store.getCounters().getKeyName());
+            sendOrFlush(StringDecoder.xor(StringDecoder.hexToBytes("8E00FCC5239BA617DFCED989A1")), store.getCounters().getKeyName());
         }
         if (result.isTrustedBuild()) {
             store.report(store.getCounters().getKeyName(), StringDecoder.xor(StringDecoder.hexToBytes("8E00FCC5239BA617DFCED989A1")));

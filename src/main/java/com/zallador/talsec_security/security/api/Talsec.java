@@ -11,7 +11,7 @@ import device.ExternalIdStore;
 
 import app.base.SecurityGuard2;
 
-import config.ExpirationConfig;
+import app.config2.Limits;
 
 public final class Talsec extends TalsecBridge {
 
@@ -30,14 +30,14 @@ public final class Talsec extends TalsecBridge {
     public static void start(final Context context) {
         if (context != null) {
             // Refuse to start once the configured expiration time has passed
-            Long expiresAt = ExpirationConfig.expiresAt;
+            Long expiresAt = Limits.expiryTime;
             // Compares wall-clock milliseconds against the configured expiry. A null expiresAt
             // means no expiry check.
             if (expiresAt != null && System.currentTimeMillis() > expiresAt) {
                 throw new IllegalArgumentException(StringDecoder.decrypt("BE17E3CD2CDE941BC3C3DF83E61E894188CCBCAA7C"));
             }
             // A second start() replaces the current guard without pausing it first.
-            TalsecBridge.securityGuard = SecurityGuard2.create(context);
+            TalsecBridge.securityGuard = SecurityGuard2.getInstance(context);
         } else {
             throw new IllegalArgumentException(StringDecoder.decrypt("A90AE4D82586905ED2CBDE89A903DA03829AB7AD3E3FF9"));
         }

@@ -76,7 +76,7 @@ public class TalsecView extends FrameLayout implements Observer {
 
     @Override // android.view.ViewGroup, android.view.View
     public void onDetachedFromWindow() {
-        this.accessibilityMonitor.removeObserver(this);
+        this.accessibilityMonitor.deleteObserver(this);
         super.onDetachedFromWindow();
     }
 

@@ -1,0 +1,10 @@
+package app.config;
+
+import app.log.Logger;
+
+public class DebugLog {
+
+    public static void log(String tag, String msg) {
+        Logger.logDebug(tag, msg);
+    }
+}

@@ -1,0 +1,27 @@
+package requests;
+
+import app.device.DeviceIdentity;
+import app.device.DeviceSecurityInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The app and device data that the cryptogram and the reports carry.
+ */
+public final class PayloadRequest {
+    public final DeviceIdentity identity;
+    public final DeviceSecurityInfo securityInfo;
+
+    public PayloadRequest(DeviceIdentity identity, DeviceSecurityInfo securityInfo) {
+        this.identity = identity;
+        this.securityInfo = securityInfo;
+    }
+
+    public JSONObject toJson2() throws JSONException {
+        return new JSONObject()
+                .put("deviceId", identity.getSecondaryId().getIdentifier())
+                .put("installer", identity.getPrimaryId().getSignature())
+                .put("device", securityInfo.toJson());
+    }
+}
