@@ -15,7 +15,7 @@ public final class PeriodicCheckTask implements Runnable {
     public PeriodicCheckTask(CheckRegistry registry, Context context) {
         this.registry = registry;
         this.context = context;
-        // The key handle is created once. If it is null after an AuthException, the flush and
+        // The key handle is created once. If it is null after an AuthException, the lock check and
         // credential steps are skipped for the whole lifetime of this task.
         this.info = this.loadInfo();
     }
