@@ -2,7 +2,6 @@ package com.zallador.talsec_security.security;
 
 import android.content.Context;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import javax.crypto.Mac;

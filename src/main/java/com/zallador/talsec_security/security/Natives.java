@@ -1,7 +1,6 @@
 package com.zallador.talsec_security.security;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Build;
