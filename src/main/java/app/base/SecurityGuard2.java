@@ -54,10 +54,11 @@ public final class SecurityGuard2 {
         if (instance == null) {
             synchronized (SecurityGuard2.class) {
                 if (instance == null) {
-                    instance = new SecurityGuard2(context);
+                    SecurityGuard2 created = new SecurityGuard2(context);
                     // The monitor starts inside the lock, so it starts only once. It runs before
                     // the instance is returned to any caller.
-                    instance.guard.start2();
+                    created.guard.start2();
+                    instance = created;
                 }
             }
         }

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.PublicKey;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -31,6 +32,7 @@ public final class ThreatMonitor {
     public static final int INITIAL_DELAY_SECONDS = 180;
     public static final int PERIOD_SECONDS = 180;
     public static ScheduledFuture<?> periodicTask;
+    public static ScheduledExecutorService periodicExecutor;
 
     public ThreatMonitor(Context context, BitFlags builder, String host, DeviceIdentity uarProvider, Settings2 listener) {
         DeviceSecurityInfo securityInfo = new DeviceSecurityInfo(context);
@@ -83,9 +85,10 @@ public final class ThreatMonitor {
     public final void schedulePeriodic(Context context) {
         Runnable task = createPeriodicTask(context);
         // The first run comes 180 s after scheduling, and each later run 180 s after the previous
-        // one ends. Every call creates a new one-thread pool, and the static field keeps only the
-        // latest future, so cancelPeriodic reaches only that schedule.
-        periodicTask = Executors.newScheduledThreadPool(1).scheduleWithFixedDelay(task, INITIAL_DELAY_SECONDS, PERIOD_SECONDS, TimeUnit.SECONDS);
+        // one ends. An earlier schedule and its one-thread pool are ended first.
+        cancelPeriodic();
+        periodicExecutor = Executors.newScheduledThreadPool(1);
+        periodicTask = periodicExecutor.scheduleWithFixedDelay(task, INITIAL_DELAY_SECONDS, PERIOD_SECONDS, TimeUnit.SECONDS);
     }
 
     public final void startBackgroundChecks(Context context) {
@@ -117,6 +120,7 @@ public final class ThreatMonitor {
     public void cancelPeriodic() {
         if (periodicTask != null) {
             periodicTask.cancel(true);
+            periodicExecutor.shutdownNow();
         }
     }
 

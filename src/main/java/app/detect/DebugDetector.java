@@ -96,13 +96,12 @@ public class DebugDetector extends BaseDetector {
      **/
     public final boolean hasPositiveFileEntry() {
         String prefix = StringDecoder.decrypt("BE17EBCF258CB417D5");
-        try {
-            InputStream inputStream =
+        try (InputStream inputStream =
                     new FileInputStream(
                             StringDecoder.decrypt(
                                     StringDecoder.xor("C515F8C323D1971BDDCC9F94B2168E1494")
                             )
-                    );
+                    )) {
 
             // 1000 is the buffer size in characters.
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream), 1000);

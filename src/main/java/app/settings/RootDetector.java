@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -119,6 +120,7 @@ public class RootDetector extends SettingsItem {
             detected_manager |= checkRunningProcesses(context, true);
             detected_manager |= checkBuildProps(true);
             detected_manager |= checkPackagesInstalled(packageManager, true);
+            detected_manager |= checkUsageStats(context, true);
             detected_manager |= checkBuildCodes();
             detected_manager |= checkManagerActivities(packageManager);
         }
@@ -392,8 +394,8 @@ public class RootDetector extends SettingsItem {
      * Any exception while starting the process is treated as the command being unavailable.
      */
     public final boolean isCommandAvailable(String command) {
-        try {
-            return ShellCommand.startProcess(command) != null;
+        try (InputStream stream = ShellCommand.startProcess(command)) {
+            return stream != null;
         } catch (Exception ignored) {
         }
         return false;

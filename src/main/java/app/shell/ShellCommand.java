@@ -2,6 +2,7 @@ package app.shell;
 
 import app.text.StringDecoder;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.NoSuchElementException;
@@ -11,10 +12,10 @@ public class ShellCommand {
 
     public static String readStream(InputStream inputStream) {
         String result;
-        try {
+        try (Scanner scanner = new Scanner(inputStream)) {
             // Only the first token up to the decoded delimiter is read and then trimmed. An empty
             // stream makes next() throw, which is turned into null.
-            result = new Scanner(inputStream).useDelimiter(StringDecoder.decrypt("B624")).next().trim();
+            result = scanner.useDelimiter(StringDecoder.decrypt("B624")).next().trim();
         } catch (NoSuchElementException e) {
             result = null;
         }
@@ -29,7 +30,13 @@ public class ShellCommand {
         if (tmpProcess == null) {
             return null;
         } else {
-            return tmpProcess.getInputStream();
+            return new FilterInputStream(tmpProcess.getInputStream()) {
+                @Override
+                public void close() throws IOException {
+                    super.close();
+                    tmpProcess.destroy();
+                }
+            };
         }
     }
 

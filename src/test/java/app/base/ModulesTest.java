@@ -15,10 +15,13 @@ import app.detect.BaseDetector;
 import app.integrity2.ThreatCheck;
 import app.integrity2.ThreatDetector;
 import app.keystore.Storage;
+import app.shell.ShellCommand;
 
 import com.zallador.talsec_security.security.api.Talsec;
 import com.zallador.talsec_security.security.api.TalsecBridge;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -134,5 +137,18 @@ public class ModulesTest {
         assertEquals(2, metrics.counters.get(RemoteConfig.KEY_LEVEL_START).toJson().getJSONArray("times").length());
         // the tamper scan and the integrity check both record under the tamper key
         assertEquals(4, metrics.counters.get(RemoteConfig.KEY_SEVERITY).toJson().getJSONArray("times").length());
+    }
+
+    @Test
+    public void shellCommandEndsTheProcessWhoseOutputItRead() throws Exception {
+        File script = File.createTempFile("command", ".sh");
+        // the first token ends at the delimiter, the hidden text as the code holds it
+        Files.write(script.toPath(), "echo firstB624rest\nexec sleep 31\n".getBytes());
+        assertEquals("first", ShellCommand.execute("sh " + script));
+        long end = System.currentTimeMillis() + 5000;
+        while (ProcessHandle.current().children().anyMatch(ProcessHandle::isAlive) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertFalse(ProcessHandle.current().children().anyMatch(ProcessHandle::isAlive));
     }
 }

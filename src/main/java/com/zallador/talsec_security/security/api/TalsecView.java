@@ -1,6 +1,5 @@
 package com.zallador.talsec_security.security.api;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -82,7 +81,7 @@ public class TalsecView extends FrameLayout implements Observer {
 
     @Override // java.util.Observer
     public void update(Observable observable, final Object obj) {
-        ((Activity) getContext()).runOnUiThread(new Runnable() {
+        post(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
                 Object obj2 = obj;

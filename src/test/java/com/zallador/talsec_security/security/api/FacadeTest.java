@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -103,9 +106,16 @@ public class FacadeTest {
         activity.setContentView(view);
         assertEquals(4, view.getImportantForAccessibility());
         view.accessibilityMonitor.onAccessibilityStateChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, view.getImportantForAccessibility());
         view.accessibilityMonitor.onAccessibilityStateChanged(false);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, view.getImportantForAccessibility());
+        TalsecView themed = new TalsecView(new ContextThemeWrapper(activity, android.R.style.Theme_Material));
+        activity.setContentView(themed);
+        themed.accessibilityMonitor.onAccessibilityStateChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, themed.getImportantForAccessibility());
     }
 
     @Test
