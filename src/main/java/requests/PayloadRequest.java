@@ -18,7 +18,7 @@ public final class PayloadRequest {
         this.securityInfo = securityInfo;
     }
 
-    public JSONObject toJson2() throws JSONException {
+    public JSONObject toJson() throws JSONException {
         return new JSONObject()
                 .put("deviceId", identity.getSecondaryId().getIdentifier())
                 .put("installer", identity.getPrimaryId().getSignature())

@@ -76,7 +76,7 @@ public final class Host {
     /** Starts a guard as getInstance does, then waits for the background passes. */
     public static SecurityGuard2 run() throws Exception {
         SecurityGuard2 guard = new SecurityGuard2(app());
-        guard.guard.start2();
+        guard.guard.start();
         awaitPasses(guard);
         return guard;
     }

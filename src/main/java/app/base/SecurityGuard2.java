@@ -57,7 +57,7 @@ public final class SecurityGuard2 {
                     SecurityGuard2 created = new SecurityGuard2(context);
                     // The monitor starts inside the lock, so it starts only once. It runs before
                     // the instance is returned to any caller.
-                    created.guard.start2();
+                    created.guard.start();
                     instance = created;
                 }
             }

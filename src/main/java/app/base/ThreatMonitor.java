@@ -111,7 +111,7 @@ public final class ThreatMonitor {
      * Active checks run on the caller's thread first. The periodic task is then scheduled, and the
      * initial and deferred passes plus the report run on a background thread.
      */
-    public void start2() {
+    public void start() {
         runActiveChecks(context);
         schedulePeriodic(context);
         startBackgroundChecks(context);
@@ -142,7 +142,7 @@ public final class ThreatMonitor {
 
         String payloadJson;
         try {
-            payloadJson = tamperCheck.toJson2().toString();
+            payloadJson = tamperCheck.toJson().toString();
         } catch (Exception ignored) {
             // If building the JSON throws, a fixed decoded payload is signed instead.
             payloadJson = StringDecoder.decrypt("");

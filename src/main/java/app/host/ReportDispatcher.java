@@ -81,7 +81,7 @@ public final class ReportDispatcher {
                 .put("seed", seed)
                 .put("installationId", installationId)
                 .put("configName", settings.getSessionId())
-                .put("info", new PayloadRequest(identity, securityInfo).toJson2())
+                .put("info", new PayloadRequest(identity, securityInfo).toJson())
                 .put("events", toJson(events))
                 .put("flags", toJson(flags))
                 .put("metrics", metrics.toJson());

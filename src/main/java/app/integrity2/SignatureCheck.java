@@ -84,7 +84,7 @@ public final class SignatureCheck extends ThreatCheck {
      * Unlike getSignaturesSafe, this propagates NameNotFoundException.
      */
     public final Signature[] getSignatures(Context context) throws PackageManager.NameNotFoundException {
-        return getPackageInfo2(context).signatures;
+        return getPackageInfo(context).signatures;
     }
 
     @Override
@@ -151,7 +151,7 @@ public final class SignatureCheck extends ThreatCheck {
         super.runCheck(timeRun(()->performChecks(context)));
     }
 
-    public final PackageInfo getPackageInfo2(Context context) throws PackageManager.NameNotFoundException {
+    public final PackageInfo getPackageInfo(Context context) throws PackageManager.NameNotFoundException {
         String packageName = context.getPackageName();
         PackageInfo pi = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
         return pi;
@@ -198,7 +198,7 @@ public final class SignatureCheck extends ThreatCheck {
         // events and still return true.
         Signature[] returned = new Signature[0];
         try {
-            returned = getPackageInfo2(context).signatures;
+            returned = getPackageInfo(context).signatures;
         } catch (PackageManager.NameNotFoundException e) {
             // ignore
         }

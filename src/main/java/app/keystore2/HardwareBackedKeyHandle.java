@@ -18,7 +18,7 @@ public class HardwareBackedKeyHandle extends AliasKeyHandle {
   }
 
   @Override
-  public boolean isInsideSecureHardware2() throws AuthException {
+  public boolean isInsideSecureHardware() throws AuthException {
     // getKeyInfo also loads and validates the key, so this fails when the key is absent or
     // mismatched.
     int securityLevel = super.getKeyInfo().getSecurityLevel();

@@ -13,7 +13,7 @@ public interface KeyHandle {
 
   void delete() throws AuthException;
 
-  boolean isInsideSecureHardware2() throws AuthException;
+  boolean isInsideSecureHardware() throws AuthException;
 
   Key getKey() throws AuthException;
 

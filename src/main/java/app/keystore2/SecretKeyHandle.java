@@ -44,7 +44,7 @@ public class SecretKeyHandle extends AbstractKeyHandle {
   }
 
   @Override
-  public boolean isInsideSecureHardware2() throws AuthException {
+  public boolean isInsideSecureHardware() throws AuthException {
     return getKeyInfo().isInsideSecureHardware();
   }
 

@@ -38,9 +38,9 @@ public class DeviceTest {
     public void externalIdIsKeptAndRemovedWithoutStart() throws Exception {
         Talsec.storeExternalId(Host.app(), "user-7");
         SecurityGuard2 guard = new SecurityGuard2(Host.app());
-        assertEquals("user-7", guard.guard.tamperCheck.toJson2().getJSONObject("device").getString("externalId"));
+        assertEquals("user-7", guard.guard.tamperCheck.toJson().getJSONObject("device").getString("externalId"));
         Talsec.removeExternalId(Host.app());
-        assertFalse(guard.guard.tamperCheck.toJson2().getJSONObject("device").has("externalId"));
+        assertFalse(guard.guard.tamperCheck.toJson().getJSONObject("device").has("externalId"));
     }
 
     public static List<String> bindingRun(String deviceId) {

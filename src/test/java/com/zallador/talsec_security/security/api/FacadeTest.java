@@ -78,7 +78,7 @@ public class FacadeTest {
         assertTrue(checks(cryptogram, key.getEncoded(), "nonce-1"));
         assertFalse(checks(cryptogram, key.getEncoded(), "nonce-2"));
         String payload = new String(Base64.getUrlDecoder().decode(cryptogram.split("\\.")[0]), StandardCharsets.UTF_8);
-        assertEquals(guard.guard.tamperCheck.toJson2().toString(), payload);
+        assertEquals(guard.guard.tamperCheck.toJson().toString(), payload);
         expect(IllegalArgumentException.class, () -> Talsec.getCryptogram(null, key));
         expect(IllegalArgumentException.class, () -> Talsec.getCryptogram("nonce-1", null));
         Talsec.stop();
