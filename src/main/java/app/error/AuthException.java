@@ -7,12 +7,12 @@ package app.error;
 public class AuthException extends AppException {
 
 
-  public static final int CHECK_CODE_8 = -7779;
+  public static final int KEY_INVALIDATED = -7779;
 
 
   public static final int CHECK_CODE_6 = -7776;
 
-  public static final int CHECK_CODE_5 = -7773;
+  public static final int ALGORITHM_UNAVAILABLE = -7773;
 
   public static final int CHECK_CODE_4 = -7775;
   public static final int CHECK_CODE_10 = -7774;
@@ -21,10 +21,10 @@ public class AuthException extends AppException {
   public static final int CHECK_CODE_2 = -7780;
 
 
-  public static final int CHECK_CODE_3 = -7778;
+  public static final int KEY_NOT_FOUND = -7778;
 
 
-  public static final int CHECK_CODE_7 = -7772;
+  public static final int KEY_STORE_ERROR = -7772;
 
 
 

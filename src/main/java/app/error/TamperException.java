@@ -8,7 +8,7 @@ public class TamperException extends AppException {
 
   public static final int TAMPER_CODE_2  = -8882;
 
-  public static final int TAMPER_CODE_3 = -8884;
+  public static final int DIGEST_UNAVAILABLE = -8884;
 
   public static final int TAMPER_CODE_4 = -8883;
 

@@ -72,7 +72,7 @@ public final class SignatureCheck extends ThreatCheck {
     public final boolean isDeveloperModeOn(Context context) {
         boolean res = false;
         // only evaluated below API level 26
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             res = isAdbEnabled(context);
         }
         return res;
@@ -282,7 +282,7 @@ public final class SignatureCheck extends ThreatCheck {
             return MessageDigest.getInstance(StringDecoder.decrypt("B92DCB8172CBD2")).digest(signature);
         } catch (NoSuchAlgorithmException e) {
             // The -8884 code and decoded message identify a missing digest algorithm.
-            throw new TamperException(-8884,
+            throw new TamperException(TamperException.DIGEST_UNAVAILABLE,
                     StringDecoder.decrypt("AF17F8C332DE9316D8C6D5C7AE1689098ED4BEF83632A37F51"),
                     e);
         }

@@ -129,7 +129,7 @@ public abstract class AbstractKeyHandle implements KeyHandle {
   }
 
   public AuthException newError(Exception e) {
-    return new AuthException(-7778, StringDecoder.decrypt("AF17F614959266C5390FF6336CFD5E7CDFC460CD5B439D25C0A165EECDE1DBB90623CFBA7C2F4041393E3E9FDB33149CD106"), e);
+    return new AuthException(AuthException.KEY_NOT_FOUND, StringDecoder.decrypt("AF17F614959266C5390FF6336CFD5E7CDFC460CD5B439D25C0A165EECDE1DBB90623CFBA7C2F4041393E3E9FDB33149CD106"), e);
   }
 
   /**
@@ -137,15 +137,15 @@ public abstract class AbstractKeyHandle implements KeyHandle {
    * code.
    */
   public AuthException invalidatedError() {
-    return new AuthException(-7779, null);
+    return new AuthException(AuthException.KEY_INVALIDATED, null);
   }
 
   public AuthException wrapError(Exception e) {
-    return new AuthException(-7773, StringDecoder.decrypt("AF17FD2217CE63DA461C9A41370195541167EB673F931C547A0C1D62111974BF9CED07DE926B67DAFE129B56438F8A56A60C4426CCE4"), e);
+    return new AuthException(AuthException.ALGORITHM_UNAVAILABLE, StringDecoder.decrypt("AF17FD2217CE63DA461C9A41370195541167EB673F931C547A0C1D62111974BF9CED07DE926B67DAFE129B56438F8A56A60C4426CCE4"), e);
   }
 
   public final AuthException newErrorWithMessage(String message, Exception e) {
-    return new AuthException(-7772, message, e);
+    return new AuthException(AuthException.KEY_STORE_ERROR, message, e);
   }
 
   /**

@@ -1,6 +1,7 @@
 package app.keystore2;
 
 import android.os.Build;
+import android.security.keystore.KeyProperties;
 
 import java.io.IOException;
 import java.security.KeyStore;
@@ -53,7 +54,7 @@ public class KeyHandleFactory {
       identityStore.load(null);
     } catch (KeyStoreException | IOException | CertificateException | NoSuchAlgorithmException e) {
       // Every load failure is reported under code -7772, with the cause kept.
-      throw new AuthException(-7772,
+      throw new AuthException(AuthException.KEY_STORE_ERROR,
           StringDecoder.decrypt("AF17F8C332DE9316D8C6D5C7AA189B058ED4BEF8131884"), e);
     }
     return identityStore;
@@ -72,7 +73,7 @@ public class KeyHandleFactory {
     return new SecretKeyConfig(keyAlias,
         keySizeBytes,
         StringDecoder.decrypt("AB20D9"),
-        1,
+        KeyProperties.PURPOSE_ENCRYPT,
         StringDecoder.xor(StringDecoder.hexToBytes("A927C9")),
         StringDecoder.xor(StringDecoder.hexToBytes("A40ADACD249A8D10D6")));
   }

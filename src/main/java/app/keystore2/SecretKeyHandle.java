@@ -110,7 +110,7 @@ public class SecretKeyHandle extends AbstractKeyHandle {
       isVerified = true;
     }
     if (!isVerified) {
-      throw new AuthException(-7779, null);
+      throw new AuthException(AuthException.KEY_INVALIDATED, null);
     }
   }
 

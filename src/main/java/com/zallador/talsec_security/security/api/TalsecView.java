@@ -45,7 +45,7 @@ public class TalsecView extends FrameLayout implements Observer {
         // NO_HIDE_DESCENDANTS (4) hides this view and its whole subtree from accessibility
         // services until the monitor reports otherwise.
         AccessibilityManager accessibilityManager = (AccessibilityManager) getContext().getSystemService(StringDecoder.decrypt("8B06E9C9338D8D1CD8C6D993BF"));
-        setImportantForAccessibility(4);
+        setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         this.accessibilityMonitor = AccessibilityMonitor.getInstance(accessibilityManager, getContext());
     }
 
@@ -56,7 +56,7 @@ public class TalsecView extends FrameLayout implements Observer {
     public final void setImportantRecursively(View view) {
         // IMPORTANT_FOR_ACCESSIBILITY_NO (2) is applied to the given view and every descendant,
         // depth first.
-        view.setImportantForAccessibility(2);
+        view.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -89,9 +89,9 @@ public class TalsecView extends FrameLayout implements Observer {
                     // True restores AUTO (0). False hides the subtree again. Non-Boolean payloads
                     // are ignored.
                     if (((Boolean) obj2).booleanValue()) {
-                        TalsecView.this.setImportantForAccessibility(0);
+                        TalsecView.this.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_AUTO);
                     } else {
-                        TalsecView.this.setImportantForAccessibility(4);
+                        TalsecView.this.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
                     }
                 }
             }
