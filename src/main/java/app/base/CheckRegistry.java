@@ -41,8 +41,8 @@ public final class CheckRegistry {
 
     public CheckRegistry(Context context, BitFlags builder, ReportDispatcher environmentCheck,
                          DeviceIdentity uarProvider, Settings2 listener) {
-        Settings2.Counters responseListener = listener.getCounters();
-        // A single responder means all modules share the same counters and the same kill path.
+        Settings2.Counters responseListener = listener.getReactions();
+        // A single responder means all modules share the same reactions and the same kill path.
         ThreatResponder responseCb = new ThreatResponder(context, responseListener);
         KeyguardHelper keyguardHelper = KeyguardHelper.from(context);
         this.scanner = new RootDetector(environmentCheck, builder, responseCb);

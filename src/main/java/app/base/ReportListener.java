@@ -1,7 +1,7 @@
 package app.base;
 
 /**
- * Callback that receives the outcome code of a report and supplies the counters to include.
+ * Callback that receives the outcome code of a report and supplies the reactions to use.
  */
 public interface ReportListener {
     /**
@@ -10,5 +10,5 @@ public interface ReportListener {
      */
     void report(Integer response, String reason);
 
-    Settings2.Counters getCounters();
+    Settings2.Counters getReactions();
 }

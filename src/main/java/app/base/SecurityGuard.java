@@ -79,7 +79,7 @@ public final class SecurityGuard implements Settings2, Settings2.Detail, Setting
     }
 
     @Override
-    public Counters getCounters() {
+    public Counters getReactions() {
         return reactions;
     }
 
@@ -134,49 +134,49 @@ public final class SecurityGuard implements Settings2, Settings2.Detail, Setting
 
         /** Debugger module, key {@link RemoteConfig#KEY_LEVEL_END}. */
         @Override
-        public Integer getStatusCode() {
+        public Integer getDebuggerReaction() {
             return config.getLevelEnd();
         }
 
         /** Device lock modules, key {@link RemoteConfig#KEY_RANK}. */
         @Override
-        public Integer getCode() {
+        public Integer getDeviceLockReaction() {
             return config.getRank();
         }
 
         /** Hook module, key {@link RemoteConfig#KEY_PENALTY}. */
         @Override
-        public Integer getTag() {
+        public Integer getHookReaction() {
             return config.getPenalty();
         }
 
         /** Store module, key {@link RemoteConfig#KEY_WEIGHT}. */
         @Override
-        public Integer getSessionId() {
+        public Integer getStoreReaction() {
             return config.getWeight();
         }
 
         /** Device binding module, key {@link RemoteConfig#KEY_SCORE}. */
         @Override
-        public Integer getKeyName() {
+        public Integer getDeviceBindingReaction() {
             return config.getScore();
         }
 
         /** Root module, key {@link RemoteConfig#KEY_LEVEL_START}. */
         @Override
-        public Integer getApiLevel() {
+        public Integer getRootReaction() {
             return config.getLevelStart();
         }
 
         /** Signature module, key {@link RemoteConfig#KEY_PRIORITY}. */
         @Override
-        public Integer getLists() {
+        public Integer getSignatureReaction() {
             return config.getPriority();
         }
 
         /** Tamper modules, key {@link RemoteConfig#KEY_SEVERITY}. */
         @Override
-        public Integer getTamperCount() {
+        public Integer getTamperReaction() {
             return config.getSeverity();
         }
     }

@@ -10,7 +10,7 @@ public interface Settings2 {
 
     Lists getLists();
 
-    Counters getCounters();
+    Counters getReactions();
 
     interface Detail {
         String getMessage();
@@ -31,20 +31,20 @@ public interface Settings2 {
     }
 
     interface Counters {
-        Integer getStatusCode();
+        Integer getDebuggerReaction();
 
-        Integer getCode();
+        Integer getDeviceLockReaction();
 
-        Integer getTag();
+        Integer getHookReaction();
 
-        Integer getSessionId();
+        Integer getStoreReaction();
 
-        Integer getKeyName();
+        Integer getDeviceBindingReaction();
 
-        Integer getApiLevel();
+        Integer getRootReaction();
 
-        Integer getLists();
+        Integer getSignatureReaction();
 
-        Integer getTamperCount();
+        Integer getTamperReaction();
     }
 }

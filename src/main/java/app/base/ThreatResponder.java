@@ -25,12 +25,12 @@ public class ThreatResponder implements ReportListener {
 
     public final Context context;
     public final LocalBroadcastManager broadcastManager;
-    public final Settings2.Counters listener;
+    public final Settings2.Counters reactions;
 
-    public ThreatResponder(Context context, Settings2.Counters listener) {
+    public ThreatResponder(Context context, Settings2.Counters reactions) {
         this.context = context;
         this.broadcastManager = LocalBroadcastManager.getInstance(context);
-        this.listener = listener;
+        this.reactions = reactions;
     }
 
     @Override
@@ -89,8 +89,8 @@ public class ThreatResponder implements ReportListener {
     }
 
     @Override
-    public Settings2.Counters getCounters() {
-        return listener;
+    public Settings2.Counters getReactions() {
+        return reactions;
     }
 
     public final void sendBroadcast(String payload) {

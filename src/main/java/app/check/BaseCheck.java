@@ -50,7 +50,7 @@ public abstract class BaseCheck implements Module {
 
         // A report goes out only when the argument is false.
         if (!isSuspicious) {
-            reporter.report(reporter.getCounters().getCode(), StringDecoder.decrypt("A232D5CE219D8F1BD5F5DB82BF048E0E95DF"));
+            reporter.report(reporter.getReactions().getDeviceLockReaction(), StringDecoder.decrypt("A232D5CE219D8F1BD5F5DB82BF048E0E95DF"));
         }
     }
 

@@ -54,14 +54,14 @@ public abstract class BaseDetector extends AbstractReporter {
                    StringDecoder.decrypt(
                            StringDecoder.xor("8E00E8D927")
                    ),
-                   reporter.getCounters()
-                           .getStatusCode()
+                   reporter.getReactions()
+                           .getDebuggerReaction()
            );
         }
 
         // Independent of the failure branch above, so one result can both flush and report.
         if (result.isTrustedBuild()) {
-            reporter.report(reporter.getCounters().getStatusCode(),
+            reporter.report(reporter.getReactions().getDebuggerReaction(),
                     StringDecoder.decrypt(
                             StringDecoder.xor("8E00E8D927")
                     ));
@@ -79,8 +79,8 @@ public abstract class BaseDetector extends AbstractReporter {
 
     @Override
     public boolean isActive() {
-        // Recomputed on each call from the current status code.
-        boolean isRetryable = isRetryable(reporter.getCounters().getStatusCode());
+        // Recomputed on each call from the current debugger reaction.
+        boolean isRetryable = isRetryable(reporter.getReactions().getDebuggerReaction());
         return isRetryable;
     }
 

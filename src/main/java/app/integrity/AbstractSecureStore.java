@@ -21,10 +21,10 @@ public abstract class AbstractSecureStore extends AbstractReporter {
         addDetailEvent(StringDecoder.decrypt("8507ECD9339D850AD8C5DEAEB5048F0494"), result);
 
         if (result.hasFailedCheck()) {
-            sendIfChanged(StringDecoder.xor(StringDecoder.hexToBytes("8507ECD9339D850AD8C5DEAEB5048F0494")), store.getCounters().getTag());
+            sendIfChanged(StringDecoder.xor(StringDecoder.hexToBytes("8507ECD9339D850AD8C5DEAEB5048F0494")), store.getReactions().getHookReaction());
         }
         if (result.isTrustedBuild()) {
-            store.report(store.getCounters().getTag(), StringDecoder.xor(StringDecoder.hexToBytes("8507ECD9339D850AD8C5DEAEB5048F0494")));
+            store.report(store.getReactions().getHookReaction(), StringDecoder.xor(StringDecoder.hexToBytes("8507ECD9339D850AD8C5DEAEB5048F0494")));
         }
     }
 
@@ -35,7 +35,7 @@ public abstract class AbstractSecureStore extends AbstractReporter {
 
     @Override
     public boolean isActive() {
-        return isRetryable(store.getCounters().getTag());
+        return isRetryable(store.getReactions().getHookReaction());
     }
 
 }

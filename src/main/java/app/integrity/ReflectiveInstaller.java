@@ -19,7 +19,7 @@ public class ReflectiveInstaller extends AbstractSecureStore {
     @Override
     public void initialize(Context context) {
         applyStatus(timeRun(() -> {
-            int tracer = DeviceChecks.getStatusCode();
+            int tracer = DeviceChecks.getTracerPid();
             if (tracer != 0) {
                 addPairEvent(KEY_NAME, String.valueOf(tracer));
             }

@@ -9,7 +9,7 @@ import app.keystore.Storage;
 import app.text.StringDecoder;
 
 /**
- * Counterpart of ThreatDetector that reports under the lists counter instead of the session id.
+ * Counterpart of ThreatDetector that reports under the signature reaction instead of the store reaction.
  */
 public abstract class ThreatCheck extends AbstractReporter {
 
@@ -36,13 +36,13 @@ public abstract class ThreatCheck extends AbstractReporter {
         if (checkResult.hasFailedCheck()) {
             sendOrFlush(
                     StringDecoder.decrypt(StringDecoder.hexToBytes("8B15FAE52E8A8119C3C3C49E")),
-                    reporter.getCounters().getLists());
+                    reporter.getReactions().getSignatureReaction());
         }
 
         // A trusted-build result triggers a report even when a failed check was also flagged
         // above.
         if (checkResult.isTrustedBuild()){
-                reporter.report(reporter.getCounters().getLists(), StringDecoder.decrypt(StringDecoder.hexToBytes("9E04E7DC258C")));
+                reporter.report(reporter.getReactions().getSignatureReaction(), StringDecoder.decrypt(StringDecoder.hexToBytes("9E04E7DC258C")));
         }
     }
 
@@ -53,7 +53,7 @@ public abstract class ThreatCheck extends AbstractReporter {
 
     @Override
     public boolean isActive() {
-        return isRetryable(reporter.getCounters().getLists());
+        return isRetryable(reporter.getReactions().getSignatureReaction());
     }
 
     public void setBlockFlag(boolean block) {

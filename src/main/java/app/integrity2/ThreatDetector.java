@@ -9,7 +9,7 @@ import app.keystore.Storage;
 import app.text.StringDecoder;
 
 /**
- * Base for checks that report under the session-id counter. The same tag strings are decoded again
+ * Base for checks that report under the store reaction. The same tag strings are decoded again
  * at each use rather than read from the constants.
  */
 public abstract class ThreatDetector extends AbstractReporter {
@@ -37,20 +37,20 @@ public abstract class ThreatDetector extends AbstractReporter {
         if (checkResult.hasFailedCheck()) {
             sendOrFlush(
                     StringDecoder.decrypt(StringDecoder.hexToBytes("9F0BE5CA26978717D0C6E393A9059F")),
-                    reporter.getCounters().getSessionId());
+                    reporter.getReactions().getStoreReaction());
         }
 
         // A report is sent only when the result marks a trusted build. It is independent of the
         // failed-check branch, so both may fire for one result.
         if (checkResult.isTrustedBuild()) {
-            reporter.report(reporter.getCounters().getSessionId(),
+            reporter.report(reporter.getReactions().getStoreReaction(),
                     StringDecoder.decrypt(StringDecoder.hexToBytes("9F0BFEDE358D901BD5E3DE94B216960D86CEB0B73C00B86B0D8AB1")));
         }
     }
 
     @Override
     public boolean isActive() {
-        return isRetryable(reporter.getCounters().getSessionId());
+        return isRetryable(reporter.getReactions().getStoreReaction());
     }
 
     public void setDetected(boolean detected) {

@@ -21,10 +21,10 @@ public abstract class AbstractKeyManager extends AbstractReporter {
     public void applyStatus(EnvironmentState result) {
         addDetailEvent(StringDecoder.decrypt("8E00FCC5239BA617DFCED989A1"), result);
         if (result.hasFailedCheck()) {
-            sendOrFlush(StringDecoder.xor(StringDecoder.hexToBytes("8E00FCC5239BA617DFCED989A1")), store.getCounters().getKeyName());
+            sendOrFlush(StringDecoder.xor(StringDecoder.hexToBytes("8E00FCC5239BA617DFCED989A1")), store.getReactions().getDeviceBindingReaction());
         }
         if (result.isTrustedBuild()) {
-            store.report(store.getCounters().getKeyName(), StringDecoder.xor(StringDecoder.hexToBytes("8E00FCC5239BA617DFCED989A1")));
+            store.report(store.getReactions().getDeviceBindingReaction(), StringDecoder.xor(StringDecoder.hexToBytes("8E00FCC5239BA617DFCED989A1")));
         }
     }
 

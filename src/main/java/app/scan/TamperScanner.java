@@ -32,7 +32,7 @@ public class TamperScanner extends SettingsItem {
 
     @Override
     public Integer getReaction() {
-        return listener.getCounters().getTamperCount();
+        return listener.getReactions().getTamperReaction();
     }
 
     @Override

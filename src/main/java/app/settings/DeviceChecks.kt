@@ -16,7 +16,7 @@ object DeviceChecks {
     }
 
     @JvmStatic
-    fun getStatusCode(): Int {
+    fun getTracerPid(): Int {
         return Natives.ᎆ㮄.㥭㮄()
     }
 

@@ -37,7 +37,7 @@ public class RootDetector extends SettingsItem {
      */
     public RootDetector(ReportDispatcher reportDispatcher, BitFlags bitFlags, ReportListener reportListener) {
         super(reportDispatcher, bitFlags, reportListener);
-        this.apiLevel = reportListener.getCounters().getApiLevel();
+        this.apiLevel = reportListener.getReactions().getRootReaction();
         this.detailed = reportDispatcher.isEnabled();
     }
 

@@ -30,7 +30,7 @@ public abstract class SettingsItem extends AbstractReporter {
 
     /** The reaction configured under {@link #getKey()}. */
     public Integer getReaction() {
-        return listener.getCounters().getApiLevel();
+        return listener.getReactions().getRootReaction();
     }
 
     /** The flag this item sets when a check failed. */

@@ -73,7 +73,7 @@ public class RemoteConfigTest {
     public void configurationComesFromTheHostAssetAndAMissingOneGivesDefaults() {
         SecurityGuard.instance = null;
         Settings2 settings = SecurityGuard.getInstance(Host.app());
-        assertEquals(Integer.valueOf(1), settings.getCounters().getStatusCode());
+        assertEquals(Integer.valueOf(1), settings.getReactions().getDebuggerReaction());
         assertArrayEquals(new String[]{Host.PACKAGE}, settings.getLists().getNames());
         assertEquals(settings, SecurityGuard.getInstance(Host.app()));
         ContextWrapper noAsset = new ContextWrapper(Host.app()) {
