@@ -20,8 +20,8 @@ public final class PayloadRequest {
 
     public JSONObject toJson() throws JSONException {
         return new JSONObject()
-                .put("deviceId", identity.getSecondaryId().getIdentifier())
-                .put("installer", identity.getPrimaryId().getSignature())
+                .put("deviceId", identity.getInfoProvider().getIdentifier())
+                .put("installer", identity.getAppDetails().getInstaller())
                 .put("device", securityInfo.toJson());
     }
 }

@@ -49,12 +49,12 @@ public final class CheckRegistry {
         this.integrityChecker = new TamperScanner(environmentCheck, builder, responseCb);
         this.cryptoChecker = new DebugDetector(environmentCheck, builder, responseCb);
         this.responder = new IntegrityChecker(environmentCheck, builder, responseCb);
-        this.primaryModule = new SignatureCheck(environmentCheck, builder, responseCb, uarProvider.getPrimaryId(), listener);
-        this.secondaryModule = new DeviceCheck(environmentCheck, builder, responseCb, uarProvider.getPrimaryId());
+        this.primaryModule = new SignatureCheck(environmentCheck, builder, responseCb, uarProvider.getAppDetails(), listener);
+        this.secondaryModule = new DeviceCheck(environmentCheck, builder, responseCb, uarProvider.getAppDetails());
         this.lifecycle = new OverlayDetector(environmentCheck, context);
         // The key store manager gets the secondary id, while the signature and device checks get
         // the primary id.
-        this.environmentCheck = new KeyStoreManager(environmentCheck, responseCb, context, uarProvider.getSecondaryId());
+        this.environmentCheck = new KeyStoreManager(environmentCheck, responseCb, context, uarProvider.getInfoProvider());
         this.reporter = new ThreatCheck(context, builder, responseCb);
         this.eventListener = new ReflectiveInstaller(environmentCheck, responseCb);
         // KeyguardHelper.from may yield null. In that case optionalModule stays null and

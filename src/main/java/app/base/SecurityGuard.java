@@ -58,13 +58,13 @@ public final class SecurityGuard implements Settings2, Settings2.Detail, Setting
 
     /** The configuration's name, which the reports carry. */
     @Override
-    public String getSessionId() {
+    public String getConfigName() {
         return config.getName();
     }
 
     /** The configuration names no source, so the source-path check finds none. */
     @Override
-    public String getSource() {
+    public String getSourcePath() {
         return null;
     }
 
@@ -85,24 +85,24 @@ public final class SecurityGuard implements Settings2, Settings2.Detail, Setting
 
     /** The key that reports are sent with. */
     @Override
-    public String getMessage() {
+    public String getApiKey() {
         return config.getHint();
     }
 
     /** Detailed reports only go where a key authenticates them. */
     @Override
     public boolean isTrusted() {
-        return isValid() && config.getHint() != null;
+        return hasEndpoint() && config.getHint() != null;
     }
 
     /** The endpoint that reports are sent to. */
     @Override
-    public String getSubject() {
+    public String getEndpoint() {
         return config.getLabel();
     }
 
     @Override
-    public boolean isValid() {
+    public boolean hasEndpoint() {
         return config.getLabel() != null;
     }
 
@@ -112,13 +112,13 @@ public final class SecurityGuard implements Settings2, Settings2.Detail, Setting
     }
 
     @Override
-    public String[] getNames() {
+    public String[] getPackageNames() {
         return config.getNodes() != null ? config.getNodes() : Limits.EMPTY_ARRAY_B;
     }
 
     /** The configuration has no list of other stores, so only the built-in ones are allowed. */
     @Override
-    public String[] getTags() {
+    public String[] getStores() {
         return Limits.EMPTY_ARRAY_C;
     }
 

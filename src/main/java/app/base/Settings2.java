@@ -1,9 +1,9 @@
 package app.base;
 
 public interface Settings2 {
-    String getSessionId();
+    String getConfigName();
 
-    String getSource();
+    String getSourcePath();
 
 
     Detail getDetail();
@@ -13,21 +13,21 @@ public interface Settings2 {
     Counters getReactions();
 
     interface Detail {
-        String getMessage();
+        String getApiKey();
 
         boolean isTrusted();
 
-        String getSubject();
+        String getEndpoint();
 
-        boolean isValid();
+        boolean hasEndpoint();
     }
 
     interface Lists {
         String[] getHashes();
 
-        String[] getNames();
+        String[] getPackageNames();
 
-        String[] getTags();
+        String[] getStores();
     }
 
     interface Counters {

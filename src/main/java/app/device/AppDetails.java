@@ -17,12 +17,12 @@ public final class AppDetails {
     }
 
     /** Allowed stores besides the built-in ones. */
-    public String[] getFeatures() {
-        return lists.getTags();
+    public String[] getAllowedStores() {
+        return lists.getStores();
     }
 
     /** Package name of the store that installed the app, or null. */
-    public String getSignature() {
+    public String getInstaller() {
         try {
             return context.getPackageManager().getInstallerPackageName(context.getPackageName());
         } catch (IllegalArgumentException e) {
@@ -31,12 +31,12 @@ public final class AppDetails {
     }
 
     /** Allowed signing certificate hashes (Base64 of the SHA-256 digest). */
-    public String[] getPermissions() {
+    public String[] getCertificateHashes() {
         return lists.getHashes();
     }
 
     /** Allowed package names. */
-    public String[] getCertificates() {
-        return lists.getNames();
+    public String[] getPackageNames() {
+        return lists.getPackageNames();
     }
 }

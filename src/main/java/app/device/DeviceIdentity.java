@@ -3,11 +3,11 @@ package app.device;
 import app.device2.InfoProvider;
 
 /**
- * What the checks know of the app (primary) and of the device (secondary).
+ * What the checks know of the app and of the device.
  */
 public interface DeviceIdentity {
 
-    AppDetails getPrimaryId();
+    AppDetails getAppDetails();
 
-    InfoProvider getSecondaryId();
+    InfoProvider getInfoProvider();
 }

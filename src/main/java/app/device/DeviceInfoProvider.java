@@ -7,12 +7,12 @@ import app.device2.InfoProvider;
 import app.keystore.StorageManager;
 
 public final class DeviceInfoProvider implements DeviceIdentity {
-    public final AppDetails primaryId;
-    public final InfoProvider secondaryId;
+    public final AppDetails appDetails;
+    public final InfoProvider infoProvider;
 
-    public DeviceInfoProvider(AppDetails primaryId, InfoProvider secondaryId) {
-        this.primaryId = primaryId;
-        this.secondaryId = secondaryId;
+    public DeviceInfoProvider(AppDetails appDetails, InfoProvider infoProvider) {
+        this.appDetails = appDetails;
+        this.infoProvider = infoProvider;
     }
 
     public static DeviceInfoProvider getInstance(StorageManager storageManager, Context context, Settings2.Lists lists) {
@@ -20,12 +20,12 @@ public final class DeviceInfoProvider implements DeviceIdentity {
     }
 
     @Override
-    public AppDetails getPrimaryId() {
-        return primaryId;
+    public AppDetails getAppDetails() {
+        return appDetails;
     }
 
     @Override
-    public InfoProvider getSecondaryId() {
-        return secondaryId;
+    public InfoProvider getInfoProvider() {
+        return infoProvider;
     }
 }

@@ -80,7 +80,7 @@ public final class ReportDispatcher {
         return new JSONObject()
                 .put("seed", seed)
                 .put("installationId", installationId)
-                .put("configName", settings.getSessionId())
+                .put("configName", settings.getConfigName())
                 .put("info", new PayloadRequest(identity, securityInfo).toJson())
                 .put("events", toJson(events))
                 .put("flags", toJson(flags))
@@ -100,15 +100,15 @@ public final class ReportDispatcher {
         if (!detail.isTrusted()) {
             return;
         }
-        byte[] body = SecureReporter.buildEncryptedPayload(report.toString(), detail.getSubject(), detail.getMessage(), null);
-        HttpURLConnection connection = (HttpURLConnection) new URL(detail.getSubject()).openConnection();
+        byte[] body = SecureReporter.buildEncryptedPayload(report.toString(), detail.getEndpoint(), detail.getApiKey(), null);
+        HttpURLConnection connection = (HttpURLConnection) new URL(detail.getEndpoint()).openConnection();
         try {
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/octet-stream");
-            connection.setRequestProperty(API_KEY_HEADER, detail.getMessage());
+            connection.setRequestProperty(API_KEY_HEADER, detail.getApiKey());
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(body);
             }

@@ -46,7 +46,7 @@ public class DeviceCheck extends ThreatDetector {
 
     public final boolean checkAdbState(Context context) {
         // A found property adds an event and makes the state invalid (false).
-        final String foundProperty = AppVerifier.checkInstallerStore(context, config.getFeatures());
+        final String foundProperty = AppVerifier.checkInstallerStore(context, config.getAllowedStores());
 
         if (foundProperty != null) {
             addPairEvent(StringDecoder.decrypt("9F0BE5CA26978717D0C6F989B5039B0D8BDBADB13D3D84710A9BB781B25B9E6A9C00"), foundProperty);
@@ -62,7 +62,7 @@ public class DeviceCheck extends ThreatDetector {
      * @return true if a known prefix matches
      */
     public final boolean isEmulatorBuild() {
-        return isEmulatorModel(config.getSignature());
+        return isEmulatorModel(config.getInstaller());
     }
 
     public final boolean startsWithPrefix(String deviceBrand, String subString) {
@@ -80,7 +80,7 @@ public class DeviceCheck extends ThreatDetector {
         boolean hasListedPrefix = false;
         // Feature entries serve as prefixes here and also as lookup keys in checkAdbState. An
         // empty entry matches every value.
-        for (String s : config.getFeatures()) {
+        for (String s : config.getAllowedStores()) {
             hasListedPrefix |= startsWithPrefix(deviceBrand, s);
         }
 

@@ -101,7 +101,7 @@ public final class SignatureCheck extends ThreatCheck {
     public final boolean checkInstaller(Context context) {
         // A non-null pair counts as a hit even when its first element is null. In that case no
         // event is added, but true is still returned.
-        final Pair<String, X509Certificate> foundComponents = AppVerifier.getSigningInfo(context, config.getPermissions());
+        final Pair<String, X509Certificate> foundComponents = AppVerifier.getSigningInfo(context, config.getCertificateHashes());
 
         if (foundComponents != null) {
             if (foundComponents.first != null) {
@@ -124,7 +124,7 @@ public final class SignatureCheck extends ThreatCheck {
 
 
     public final boolean checkBuildProperties(Context context) {
-        final String foundKey = AppVerifier.checkAllowedPackages(context, config.getCertificates());
+        final String foundKey = AppVerifier.checkAllowedPackages(context, config.getPackageNames());
 
         if (foundKey != null) {
             addPairEvent(StringDecoder.decrypt("830BE9C3328C811DC5FAD184AD169D04A9DBB4BD1C32A377098C"), foundKey);
@@ -135,7 +135,7 @@ public final class SignatureCheck extends ThreatCheck {
 
     public final boolean checkSourcePath() {
 
-        final String sourcePath = sourceInfo.getSource();
+        final String sourcePath = sourceInfo.getSourcePath();
 
         if (sourcePath != null) {
             addPairEvent(StringDecoder.decrypt("9901E1E52E8A8119C3C3C49E8518971195D5B4B12136B3"), sourcePath);
@@ -170,7 +170,7 @@ public final class SignatureCheck extends ThreatCheck {
      * An empty allowed list makes every package name unauthorized and always adds an event.
      */
     public final boolean isPackageUnauthorized(Context context, String packageName) {
-        final String[] allowed = config.getCertificates();
+        final String[] allowed = config.getPackageNames();
         // Matching is exact and case-sensitive.
         for (String allowedName : allowed) {
             if (allowedName.equals(packageName)) {
@@ -228,7 +228,7 @@ public final class SignatureCheck extends ThreatCheck {
 
     public final boolean isKnownSignature(Signature signature) throws TamperException {
         final String hash = hashSignature(signature);
-        final String[] certificates = config.getPermissions();
+        final String[] certificates = config.getCertificateHashes();
         for (String certificate : certificates) {
             // The comparison ignores case. The stored hashes are compared to Base64 text, which is
             // case-sensitive, so two different digests could match when differing only in letter

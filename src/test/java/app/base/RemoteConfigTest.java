@@ -65,7 +65,7 @@ public class RemoteConfigTest {
         SecurityGuard settings = new SecurityGuard(empty);
         // the checks loop over the lists, so missing lists are empty arrays
         assertEquals(0, settings.getHashes().length);
-        assertEquals(0, settings.getNames().length);
+        assertEquals(0, settings.getPackageNames().length);
         assertEquals(false, settings.getDetail().isTrusted());
     }
 
@@ -74,7 +74,7 @@ public class RemoteConfigTest {
         SecurityGuard.instance = null;
         Settings2 settings = SecurityGuard.getInstance(Host.app());
         assertEquals(Integer.valueOf(1), settings.getReactions().getDebuggerReaction());
-        assertArrayEquals(new String[]{Host.PACKAGE}, settings.getLists().getNames());
+        assertArrayEquals(new String[]{Host.PACKAGE}, settings.getLists().getPackageNames());
         assertEquals(settings, SecurityGuard.getInstance(Host.app()));
         ContextWrapper noAsset = new ContextWrapper(Host.app()) {
             @Override
