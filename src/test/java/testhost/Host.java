@@ -32,9 +32,9 @@ public final class Host {
     public static final String BROADCAST = "A924C6E002BFA735";
     public static final String PACKAGE = "com.example.host";
     public static final String[] REACTION_KEYS = {
-            RemoteConfig.KEY_LEVEL_START, RemoteConfig.KEY_LEVEL_END, RemoteConfig.KEY_SEVERITY,
-            RemoteConfig.KEY_PRIORITY, RemoteConfig.KEY_RANK, RemoteConfig.KEY_WEIGHT,
-            RemoteConfig.KEY_SCORE, RemoteConfig.KEY_PENALTY};
+            RemoteConfig.KEY_ROOT, RemoteConfig.KEY_DEBUGGER, RemoteConfig.KEY_TAMPER,
+            RemoteConfig.KEY_SIGNATURE, RemoteConfig.KEY_DEVICE_LOCK, RemoteConfig.KEY_STORE,
+            RemoteConfig.KEY_DEVICE_BINDING, RemoteConfig.KEY_HOOK};
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -46,8 +46,8 @@ public final class Host {
         for (String key : REACTION_KEYS) {
             range.put(key, level);
         }
-        return new JSONObject().put(RemoteConfig.KEY_RANGE, range)
-                .put(RemoteConfig.KEY_LEVELS, new JSONObject().put(RemoteConfig.KEY_NODES, new JSONArray().put(PACKAGE)));
+        return new JSONObject().put(RemoteConfig.KEY_REACTIONS, range)
+                .put(RemoteConfig.KEY_LISTS, new JSONObject().put(RemoteConfig.KEY_PACKAGE_NAMES, new JSONArray().put(PACKAGE)));
     }
 
     public static void use(JSONObject config) {
@@ -84,7 +84,7 @@ public final class Host {
     /** The deferred pass ends with the hook module, the last module in the registry. */
     public static void awaitPasses(SecurityGuard2 guard) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (!guard.guard.environmentCheck.getMetrics().counters.containsKey(RemoteConfig.KEY_PENALTY)) {
+        while (!guard.guard.environmentCheck.getMetrics().counters.containsKey(RemoteConfig.KEY_HOOK)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("background passes did not end");
             }

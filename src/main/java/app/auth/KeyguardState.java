@@ -70,7 +70,7 @@ public final class KeyguardState implements Module {
     }
 
     public void report() {
-        responder.report(responder.getReactions().getDeviceLockReaction(), RemoteConfig.KEY_RANK);
+        responder.report(responder.getReactions().getDeviceLockReaction(), RemoteConfig.KEY_DEVICE_LOCK);
     }
 
     @Override

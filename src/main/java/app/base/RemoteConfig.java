@@ -13,19 +13,19 @@ import org.json.JSONObject;
  */
 public final class RemoteConfig {
 
-    public final Integer levelStart;
-    public final Integer levelEnd;
-    public final Integer severity;
-    public final Integer priority;
-    public final Integer rank;
-    public final Integer weight;
-    public final Integer score;
-    public final Integer penalty;
-    public final String label;
-    public final String hint;
+    public final Integer rootReaction;
+    public final Integer debuggerReaction;
+    public final Integer tamperReaction;
+    public final Integer signatureReaction;
+    public final Integer deviceLockReaction;
+    public final Integer storeReaction;
+    public final Integer deviceBindingReaction;
+    public final Integer hookReaction;
+    public final String endpoint;
+    public final String apiKey;
     public final String name;
-    public final String[] nodes;
-    public final String[] aliases;
+    public final String[] packageNames;
+    public final String[] certificateHashes;
 
     /**
      * Creates a new snapshot of configuration values extracted from the provided JSON object.
@@ -38,74 +38,74 @@ public final class RemoteConfig {
         name = source.optString(KEY_NAME, StringDecoder.decrypt("DA4BBA8270"));
         // Missing sections yield null objects. The parse helpers then return null for every field
         // read from them.
-        final JSONObject levels = source.optJSONObject(StringDecoder.decrypt("8B0BEEDE2F9780"));
-        nodes = parseStringArray(levels, StringDecoder.decrypt("9A04E9C721998130D0C7D594"));
-        aliases = parseStringArray(levels, StringDecoder.decrypt("8900F8D829988D1DD0DED5AFA704920494"));
-        final JSONObject range = source.optJSONObject(StringDecoder.decrypt("9800EBCF34978B10C2"));
-        levelStart = parseLevel(range, StringDecoder.decrypt("9A17E3DA29928119D4CEF184A5128912"));
-        levelEnd = parseLevel(range, StringDecoder.decrypt("8E00E8D927"));
-        severity = parseLevel(range, StringDecoder.decrypt("990CE7D92C9F9011C3"));
-        priority = parseLevel(range, StringDecoder.decrypt("8B15FAE52E8A8119C3C3C49E"));
-        rank = parseLevel(range, StringDecoder.decrypt("820AE5C733"));
-        weight = parseLevel(range, StringDecoder.decrypt("9F0BE5CA26978717D0C6E393A9059F"));
-        score = parseLevel(range, StringDecoder.decrypt("8E00FCC5239BA617DFCED989A1"));
-        penalty = parseLevel(range, StringDecoder.decrypt("8507ECD9339D850AD8C5DEAEB5048F0494"));
-        final JSONObject messages = source.optJSONObject(StringDecoder.decrypt("8F0BEEDC2F978A0AC2"));
-        label = optNonEmptyString(messages, StringDecoder.decrypt("8B0BEEDE2F978032DECDD78EA810AF138B"));
-        hint = optNonEmptyString(messages,
+        final JSONObject lists = source.optJSONObject(StringDecoder.decrypt("8B0BEEDE2F9780"));
+        packageNames = parseStringArray(lists, StringDecoder.decrypt("9A04E9C721998130D0C7D594"));
+        certificateHashes = parseStringArray(lists, StringDecoder.decrypt("8900F8D829988D1DD0DED5AFA704920494"));
+        final JSONObject reactions = source.optJSONObject(StringDecoder.decrypt("9800EBCF34978B10C2"));
+        rootReaction = parseLevel(reactions, StringDecoder.decrypt("9A17E3DA29928119D4CEF184A5128912"));
+        debuggerReaction = parseLevel(reactions, StringDecoder.decrypt("8E00E8D927"));
+        tamperReaction = parseLevel(reactions, StringDecoder.decrypt("990CE7D92C9F9011C3"));
+        signatureReaction = parseLevel(reactions, StringDecoder.decrypt("8B15FAE52E8A8119C3C3C49E"));
+        deviceLockReaction = parseLevel(reactions, StringDecoder.decrypt("820AE5C733"));
+        storeReaction = parseLevel(reactions, StringDecoder.decrypt("9F0BE5CA26978717D0C6E393A9059F"));
+        deviceBindingReaction = parseLevel(reactions, StringDecoder.decrypt("8E00FCC5239BA617DFCED989A1"));
+        hookReaction = parseLevel(reactions, StringDecoder.decrypt("8507ECD9339D850AD8C5DEAEB5048F0494"));
+        final JSONObject reporting = source.optJSONObject(StringDecoder.decrypt("8F0BEEDC2F978A0AC2"));
+        endpoint = optNonEmptyString(reporting, StringDecoder.decrypt("8B0BEEDE2F978032DECDD78EA810AF138B"));
+        apiKey = optNonEmptyString(reporting,
                 StringDecoder.decrypt("8B0BEEDE2F978032DECDD78EA810BB1493D2B6AA3B29B66A1686BA"));
     }
 
-    public final Integer getLevelStart() {
-        return levelStart;
+    public final Integer getRootReaction() {
+        return rootReaction;
     }
 
-    public final String getLabel() {
-        return label;
+    public final String getEndpoint() {
+        return endpoint;
     }
 
     public final String getName() {
         return name;
     }
 
-    public final String getHint() {
-        return hint;
+    public final String getApiKey() {
+        return apiKey;
     }
 
-    public final Integer getRank() {
-        return rank;
+    public final Integer getDeviceLockReaction() {
+        return deviceLockReaction;
     }
 
-    public final Integer getPriority() {
-        return priority;
+    public final Integer getSignatureReaction() {
+        return signatureReaction;
     }
 
-    public final String[] getNodes() {
-        return nodes;
+    public final String[] getPackageNames() {
+        return packageNames;
     }
 
-    public final Integer getWeight() {
-        return weight;
+    public final Integer getStoreReaction() {
+        return storeReaction;
     }
 
-    public final Integer getScore() {
-        return score;
+    public final Integer getDeviceBindingReaction() {
+        return deviceBindingReaction;
     }
 
-    public final Integer getPenalty() {
-        return penalty;
+    public final Integer getHookReaction() {
+        return hookReaction;
     }
 
-    public final Integer getLevelEnd() {
-        return levelEnd;
+    public final Integer getDebuggerReaction() {
+        return debuggerReaction;
     }
 
-    public final Integer getSeverity() {
-        return severity;
+    public final Integer getTamperReaction() {
+        return tamperReaction;
     }
 
-    public final String[] getAliases() {
-        return aliases;
+    public final String[] getCertificateHashes() {
+        return certificateHashes;
     }
 
     /**
@@ -164,20 +164,20 @@ public final class RemoteConfig {
      * These constants repeat the key texts that the constructor decodes inline. Changing a key
      * means changing both places.
      */
-    public static final String KEY_LEVELS = StringDecoder.xor(StringDecoder.hexToBytes("8B0BEEDE2F9780"));
-    public static final String KEY_NODES = StringDecoder.xor(StringDecoder.hexToBytes("9A04E9C721998130D0C7D594"));
-    public static final String KEY_ALIASES = StringDecoder.xor(StringDecoder.hexToBytes("8900F8D829988D1DD0DED5AFA704920494"));
-    public static final String KEY_RANGE = StringDecoder.xor(StringDecoder.hexToBytes("9800EBCF34978B10C2"));
-    public static final String KEY_LEVEL_START = StringDecoder.xor(StringDecoder.hexToBytes("9A17E3DA29928119D4CEF184A5128912"));
-    public static final String KEY_LEVEL_END = StringDecoder.xor(StringDecoder.hexToBytes("8E00E8D927"));
-    public static final String KEY_SEVERITY = StringDecoder.xor(StringDecoder.hexToBytes("990CE7D92C9F9011C3"));
-    public static final String KEY_PRIORITY = StringDecoder.xor(StringDecoder.hexToBytes("8B15FAE52E8A8119C3C3C49E"));
-    public static final String KEY_RANK = StringDecoder.xor(StringDecoder.hexToBytes("820AE5C733"));
-    public static final String KEY_WEIGHT = StringDecoder.xor(StringDecoder.hexToBytes("9F0BE5CA26978717D0C6E393A9059F"));
-    public static final String KEY_SCORE = StringDecoder.xor(StringDecoder.hexToBytes("8E00FCC5239BA617DFCED989A1"));
-    public static final String KEY_PENALTY = StringDecoder.xor(StringDecoder.hexToBytes("8507ECD9339D850AD8C5DEAEB5048F0494"));
-    public static final String KEY_LABEL = StringDecoder.xor(StringDecoder.hexToBytes("8F0BEEDC2F978A0AC2"));
-    public static final String KEY_LABEL_TEXT = StringDecoder.xor(StringDecoder.hexToBytes("8B0BEEDE2F978032DECDD78EA810AF138B"));
-    public static final String KEY_HINT = StringDecoder.xor(StringDecoder.hexToBytes("8B0BEEDE2F978032DECDD78EA810BB1493D2B6AA3B29B66A1686BA"));
+    public static final String KEY_LISTS = StringDecoder.xor(StringDecoder.hexToBytes("8B0BEEDE2F9780"));
+    public static final String KEY_PACKAGE_NAMES = StringDecoder.xor(StringDecoder.hexToBytes("9A04E9C721998130D0C7D594"));
+    public static final String KEY_CERTIFICATE_HASHES = StringDecoder.xor(StringDecoder.hexToBytes("8900F8D829988D1DD0DED5AFA704920494"));
+    public static final String KEY_REACTIONS = StringDecoder.xor(StringDecoder.hexToBytes("9800EBCF34978B10C2"));
+    public static final String KEY_ROOT = StringDecoder.xor(StringDecoder.hexToBytes("9A17E3DA29928119D4CEF184A5128912"));
+    public static final String KEY_DEBUGGER = StringDecoder.xor(StringDecoder.hexToBytes("8E00E8D927"));
+    public static final String KEY_TAMPER = StringDecoder.xor(StringDecoder.hexToBytes("990CE7D92C9F9011C3"));
+    public static final String KEY_SIGNATURE = StringDecoder.xor(StringDecoder.hexToBytes("8B15FAE52E8A8119C3C3C49E"));
+    public static final String KEY_DEVICE_LOCK = StringDecoder.xor(StringDecoder.hexToBytes("820AE5C733"));
+    public static final String KEY_STORE = StringDecoder.xor(StringDecoder.hexToBytes("9F0BE5CA26978717D0C6E393A9059F"));
+    public static final String KEY_DEVICE_BINDING = StringDecoder.xor(StringDecoder.hexToBytes("8E00FCC5239BA617DFCED989A1"));
+    public static final String KEY_HOOK = StringDecoder.xor(StringDecoder.hexToBytes("8507ECD9339D850AD8C5DEAEB5048F0494"));
+    public static final String KEY_REPORTING = StringDecoder.xor(StringDecoder.hexToBytes("8F0BEEDC2F978A0AC2"));
+    public static final String KEY_ENDPOINT = StringDecoder.xor(StringDecoder.hexToBytes("8B0BEEDE2F978032DECDD78EA810AF138B"));
+    public static final String KEY_API_KEY = StringDecoder.xor(StringDecoder.hexToBytes("8B0BEEDE2F978032DECDD78EA810BB1493D2B6AA3B29B66A1686BA"));
     // endregion
 }

@@ -86,34 +86,34 @@ public final class SecurityGuard implements Settings2, Settings2.Detail, Setting
     /** The key that reports are sent with. */
     @Override
     public String getApiKey() {
-        return config.getHint();
+        return config.getApiKey();
     }
 
     /** Detailed reports only go where a key authenticates them. */
     @Override
     public boolean isTrusted() {
-        return hasEndpoint() && config.getHint() != null;
+        return hasEndpoint() && config.getApiKey() != null;
     }
 
     /** The endpoint that reports are sent to. */
     @Override
     public String getEndpoint() {
-        return config.getLabel();
+        return config.getEndpoint();
     }
 
     @Override
     public boolean hasEndpoint() {
-        return config.getLabel() != null;
+        return config.getEndpoint() != null;
     }
 
     @Override
     public String[] getHashes() {
-        return config.getAliases() != null ? config.getAliases() : Limits.EMPTY_ARRAY_A;
+        return config.getCertificateHashes() != null ? config.getCertificateHashes() : Limits.EMPTY_ARRAY_A;
     }
 
     @Override
     public String[] getPackageNames() {
-        return config.getNodes() != null ? config.getNodes() : Limits.EMPTY_ARRAY_B;
+        return config.getPackageNames() != null ? config.getPackageNames() : Limits.EMPTY_ARRAY_B;
     }
 
     /** The configuration has no list of other stores, so only the built-in ones are allowed. */
@@ -132,52 +132,52 @@ public final class SecurityGuard implements Settings2, Settings2.Detail, Setting
             this.config = config;
         }
 
-        /** Debugger module, key {@link RemoteConfig#KEY_LEVEL_END}. */
+        /** Debugger module, key {@link RemoteConfig#KEY_DEBUGGER}. */
         @Override
         public Integer getDebuggerReaction() {
-            return config.getLevelEnd();
+            return config.getDebuggerReaction();
         }
 
-        /** Device lock modules, key {@link RemoteConfig#KEY_RANK}. */
+        /** Device lock modules, key {@link RemoteConfig#KEY_DEVICE_LOCK}. */
         @Override
         public Integer getDeviceLockReaction() {
-            return config.getRank();
+            return config.getDeviceLockReaction();
         }
 
-        /** Hook module, key {@link RemoteConfig#KEY_PENALTY}. */
+        /** Hook module, key {@link RemoteConfig#KEY_HOOK}. */
         @Override
         public Integer getHookReaction() {
-            return config.getPenalty();
+            return config.getHookReaction();
         }
 
-        /** Store module, key {@link RemoteConfig#KEY_WEIGHT}. */
+        /** Store module, key {@link RemoteConfig#KEY_STORE}. */
         @Override
         public Integer getStoreReaction() {
-            return config.getWeight();
+            return config.getStoreReaction();
         }
 
-        /** Device binding module, key {@link RemoteConfig#KEY_SCORE}. */
+        /** Device binding module, key {@link RemoteConfig#KEY_DEVICE_BINDING}. */
         @Override
         public Integer getDeviceBindingReaction() {
-            return config.getScore();
+            return config.getDeviceBindingReaction();
         }
 
-        /** Root module, key {@link RemoteConfig#KEY_LEVEL_START}. */
+        /** Root module, key {@link RemoteConfig#KEY_ROOT}. */
         @Override
         public Integer getRootReaction() {
-            return config.getLevelStart();
+            return config.getRootReaction();
         }
 
-        /** Signature module, key {@link RemoteConfig#KEY_PRIORITY}. */
+        /** Signature module, key {@link RemoteConfig#KEY_SIGNATURE}. */
         @Override
         public Integer getSignatureReaction() {
-            return config.getPriority();
+            return config.getSignatureReaction();
         }
 
-        /** Tamper modules, key {@link RemoteConfig#KEY_SEVERITY}. */
+        /** Tamper modules, key {@link RemoteConfig#KEY_TAMPER}. */
         @Override
         public Integer getTamperReaction() {
-            return config.getSeverity();
+            return config.getTamperReaction();
         }
     }
 }

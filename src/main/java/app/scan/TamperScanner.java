@@ -27,7 +27,7 @@ public class TamperScanner extends SettingsItem {
 
     @Override
     public String getKey() {
-        return RemoteConfig.KEY_SEVERITY;
+        return RemoteConfig.KEY_TAMPER;
     }
 
     @Override

@@ -25,7 +25,7 @@ public abstract class SettingsItem extends AbstractReporter {
 
     /** The key this item reports under. */
     public String getKey() {
-        return RemoteConfig.KEY_LEVEL_START;
+        return RemoteConfig.KEY_ROOT;
     }
 
     /** The reaction configured under {@link #getKey()}. */

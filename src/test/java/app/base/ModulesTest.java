@@ -69,7 +69,7 @@ public class ModulesTest {
     @Test
     public void everyModuleRunsAndReportsItsOwnFinding() throws Exception {
         JSONObject config = Host.config(Host.BROADCAST);
-        config.getJSONObject(RemoteConfig.KEY_LEVELS).put(RemoteConfig.KEY_NODES, new JSONArray().put("com.example.other"));
+        config.getJSONObject(RemoteConfig.KEY_LISTS).put(RemoteConfig.KEY_PACKAGE_NAMES, new JSONArray().put("com.example.other"));
         Host.use(config);
         setDebuggable(true);
         Host.app().getPackageManager().setInstallerPackageName(Host.PACKAGE, "com.example.store");
@@ -84,13 +84,13 @@ public class ModulesTest {
         SecurityGuard2 guard = Host.run();
 
         String[] expected = {BaseDetector.PREFS_KEY, ThreatCheck.TAG_KEY, ThreatDetector.TAG_PRIMARY,
-                RemoteConfig.KEY_LEVEL_START, BaseCheck.DEFAULT_KEY};
+                RemoteConfig.KEY_ROOT, BaseCheck.DEFAULT_KEY};
         for (String key : expected) {
             assertEquals(key, 1, Collections.frequency(threats, key));
         }
         Set<String> checked = guard.guard.environmentCheck.getMetrics().counters.keySet();
         for (String key : new String[]{BaseDetector.PREFS_KEY, ThreatCheck.TAG_VALUE, ThreatDetector.TAG_SECONDARY,
-                RemoteConfig.KEY_LEVEL_START, RemoteConfig.KEY_SEVERITY, RemoteConfig.KEY_SCORE, RemoteConfig.KEY_PENALTY}) {
+                RemoteConfig.KEY_ROOT, RemoteConfig.KEY_TAMPER, RemoteConfig.KEY_DEVICE_BINDING, RemoteConfig.KEY_HOOK}) {
             assertTrue(key, checked.contains(key));
         }
     }
@@ -99,14 +99,14 @@ public class ModulesTest {
     public void aModuleReactsByItsOwnKeyOnly() throws Exception {
         setDebuggable(true);
         JSONObject onlyDebug = Host.config(Host.IGNORE);
-        onlyDebug.getJSONObject(RemoteConfig.KEY_RANGE).put(RemoteConfig.KEY_LEVEL_END, Host.BROADCAST);
+        onlyDebug.getJSONObject(RemoteConfig.KEY_REACTIONS).put(RemoteConfig.KEY_DEBUGGER, Host.BROADCAST);
         Host.use(onlyDebug);
         List<String> threats = Host.receiveThreats();
         Host.run();
         assertEquals(Collections.singletonList(BaseDetector.PREFS_KEY), threats);
 
         JSONObject allButDebug = Host.config(Host.BROADCAST);
-        allButDebug.getJSONObject(RemoteConfig.KEY_RANGE).put(RemoteConfig.KEY_LEVEL_END, Host.IGNORE);
+        allButDebug.getJSONObject(RemoteConfig.KEY_REACTIONS).put(RemoteConfig.KEY_DEBUGGER, Host.IGNORE);
         Host.use(allButDebug);
         threats.clear();
         Host.run();
@@ -134,9 +134,9 @@ public class ModulesTest {
         SecurityGuard2 guard = Host.run();
         guard.guard.createPeriodicTask(Host.app()).run();
         app.host.MetricRegistry metrics = guard.guard.environmentCheck.getMetrics();
-        assertEquals(2, metrics.counters.get(RemoteConfig.KEY_LEVEL_START).toJson().getJSONArray("times").length());
+        assertEquals(2, metrics.counters.get(RemoteConfig.KEY_ROOT).toJson().getJSONArray("times").length());
         // the tamper scan and the integrity check both record under the tamper key
-        assertEquals(4, metrics.counters.get(RemoteConfig.KEY_SEVERITY).toJson().getJSONArray("times").length());
+        assertEquals(4, metrics.counters.get(RemoteConfig.KEY_TAMPER).toJson().getJSONArray("times").length());
     }
 
     @Test

@@ -37,30 +37,30 @@ public class RemoteConfigTest {
     public void eachGetterGivesTheFieldOfItsOwnKey() throws Exception {
         JSONObject range = new JSONObject();
         String[] levels = {"A12CC6E0", "A924C6E002BFA73597E1F9AB8A", "A924C6E002BFA735", "A322C4E312BB"};
-        String[] keys = {RemoteConfig.KEY_PRIORITY, RemoteConfig.KEY_SEVERITY, RemoteConfig.KEY_WEIGHT, RemoteConfig.KEY_SCORE};
+        String[] keys = {RemoteConfig.KEY_SIGNATURE, RemoteConfig.KEY_TAMPER, RemoteConfig.KEY_STORE, RemoteConfig.KEY_DEVICE_BINDING};
         for (int i = 0; i < keys.length; i++) {
             range.put(keys[i], levels[i]);
         }
-        RemoteConfig config = new RemoteConfig(new JSONObject().put(RemoteConfig.KEY_RANGE, range));
-        assertEquals(Integer.valueOf(3), config.getPriority());
-        assertEquals(Integer.valueOf(2), config.getSeverity());
-        assertEquals(Integer.valueOf(1), config.getWeight());
-        assertEquals(Integer.valueOf(0), config.getScore());
+        RemoteConfig config = new RemoteConfig(new JSONObject().put(RemoteConfig.KEY_REACTIONS, range));
+        assertEquals(Integer.valueOf(3), config.getSignatureReaction());
+        assertEquals(Integer.valueOf(2), config.getTamperReaction());
+        assertEquals(Integer.valueOf(1), config.getStoreReaction());
+        assertEquals(Integer.valueOf(0), config.getDeviceBindingReaction());
     }
 
     @Test
     public void arraysDropEmptyItemsAndMissingSectionsGiveDefaults() throws Exception {
-        JSONObject levels = new JSONObject().put(RemoteConfig.KEY_NODES, new JSONArray().put("a").put("").put("b"))
-                .put(RemoteConfig.KEY_ALIASES, new JSONArray().put(""));
-        RemoteConfig config = new RemoteConfig(new JSONObject().put(RemoteConfig.KEY_LEVELS, levels)
+        JSONObject levels = new JSONObject().put(RemoteConfig.KEY_PACKAGE_NAMES, new JSONArray().put("a").put("").put("b"))
+                .put(RemoteConfig.KEY_CERTIFICATE_HASHES, new JSONArray().put(""));
+        RemoteConfig config = new RemoteConfig(new JSONObject().put(RemoteConfig.KEY_LISTS, levels)
                 .put(RemoteConfig.KEY_NAME, ""));
-        assertArrayEquals(new String[]{"a", "b"}, config.getNodes());
-        assertNull(config.getAliases());
+        assertArrayEquals(new String[]{"a", "b"}, config.getPackageNames());
+        assertNull(config.getCertificateHashes());
         assertEquals("", config.getName());
         RemoteConfig empty = new RemoteConfig(new JSONObject());
-        assertNull(empty.getLevelEnd());
-        assertNull(empty.getLabel());
-        assertNull(empty.getNodes());
+        assertNull(empty.getDebuggerReaction());
+        assertNull(empty.getEndpoint());
+        assertNull(empty.getPackageNames());
         assertEquals("DA4BBA8270", empty.getName());
         SecurityGuard settings = new SecurityGuard(empty);
         // the checks loop over the lists, so missing lists are empty arrays

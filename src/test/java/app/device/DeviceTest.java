@@ -55,7 +55,7 @@ public class DeviceTest {
     public void anotherDeviceIdIsReportedByTheBindingModule() {
         assertEquals(0, bindingRun("device-a").size());
         assertEquals(0, bindingRun("device-a").size());
-        assertEquals(List.of(RemoteConfig.KEY_SCORE), bindingRun("device-b"));
+        assertEquals(List.of(RemoteConfig.KEY_DEVICE_BINDING), bindingRun("device-b"));
     }
 
     @Test

@@ -42,9 +42,9 @@ public class ReportsTest {
 
     public void useEndpoint(String endpoint, String key) throws Exception {
         JSONObject config = Host.config(Host.IGNORE);
-        config.getJSONObject(RemoteConfig.KEY_LEVELS).put(RemoteConfig.KEY_NODES, new JSONArray().put("com.example.other"));
+        config.getJSONObject(RemoteConfig.KEY_LISTS).put(RemoteConfig.KEY_PACKAGE_NAMES, new JSONArray().put("com.example.other"));
         if (endpoint != null) {
-            config.put(RemoteConfig.KEY_LABEL, new JSONObject().put(RemoteConfig.KEY_LABEL_TEXT, endpoint).put(RemoteConfig.KEY_HINT, key));
+            config.put(RemoteConfig.KEY_REPORTING, new JSONObject().put(RemoteConfig.KEY_ENDPOINT, endpoint).put(RemoteConfig.KEY_API_KEY, key));
         }
         Host.use(config);
     }
@@ -71,7 +71,7 @@ public class ReportsTest {
                 JSONObject event = events.getJSONObject(i);
                 packageEvent |= PACKAGE_EVENT.equals(event.getString("name")) && Host.PACKAGE.equals(event.getString("value"));
             }
-            JSONObject debug = report.getJSONObject("metrics").optJSONObject(RemoteConfig.KEY_LEVEL_END);
+            JSONObject debug = report.getJSONObject("metrics").optJSONObject(RemoteConfig.KEY_DEBUGGER);
             metrics |= debug != null && debug.getInt("PASSED") == 1 && debug.getJSONArray("times").length() == 1;
         }
         assertTrue(packageEvent);

@@ -31,7 +31,7 @@ public class StringDecoderTest {
         assertEquals("8B0BEEDE2F978050C1CFC28AAF04890888D4F78B0B00835B32B695A8B968BE5CBD2CC4E80FA9",
                 OverlayDetector.PERMISSION_KEY);
         // a config key held one way and looked up the other way agree
-        assertEquals(StringDecoder.decrypt("9800EBCF34978B10C2"), RemoteConfig.KEY_RANGE);
+        assertEquals(StringDecoder.decrypt("9800EBCF34978B10C2"), RemoteConfig.KEY_REACTIONS);
         assertArrayEquals(new byte[]{10, -1}, StringDecoder.hexToBytes("0aFF"));
     }
 
