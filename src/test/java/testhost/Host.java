@@ -84,7 +84,7 @@ public final class Host {
     /** The deferred pass ends with the hook module, the last module in the registry. */
     public static void awaitPasses(SecurityGuard2 guard) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (!guard.guard.environmentCheck.getMetrics().counters.containsKey(RemoteConfig.KEY_HOOK)) {
+        while (!guard.guard.dispatcher.getMetrics().counters.containsKey(RemoteConfig.KEY_HOOK)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("background passes did not end");
             }

@@ -27,65 +27,64 @@ import java.util.List;
  * ThreatResponder.
  */
 public final class CheckRegistry {
-    public final SignatureCheck primaryModule;
-    public final DeviceCheck secondaryModule;
-    public final OverlayDetector lifecycle;
-    public final KeyStoreManager environmentCheck;
-    public final IntegrityChecker responder;
-    public final DebugDetector cryptoChecker;
-    public final TamperScanner integrityChecker;
-    public final RootDetector scanner;
-    public final ReflectiveInstaller eventListener;
-    public KeyguardState optionalModule = null;
-    public ThreatCheck reporter = null;
+    public final SignatureCheck signatureCheck;
+    public final DeviceCheck deviceCheck;
+    public final OverlayDetector overlayDetector;
+    public final KeyStoreManager keyStoreManager;
+    public final IntegrityChecker integrityChecker;
+    public final DebugDetector debugDetector;
+    public final TamperScanner tamperScanner;
+    public final RootDetector rootDetector;
+    public final ReflectiveInstaller reflectiveInstaller;
+    public KeyguardState keyguardState = null;
+    public ThreatCheck deviceLockCheck = null;
 
-    public CheckRegistry(Context context, BitFlags builder, ReportDispatcher environmentCheck,
-                         DeviceIdentity uarProvider, Settings2 listener) {
-        Settings2.Counters responseListener = listener.getReactions();
+    public CheckRegistry(Context context, BitFlags flags, ReportDispatcher dispatcher,
+                         DeviceIdentity identity, Settings2 settings) {
         // A single responder means all modules share the same reactions and the same kill path.
-        ThreatResponder responseCb = new ThreatResponder(context, responseListener);
+        ThreatResponder responder = new ThreatResponder(context, settings.getReactions());
         KeyguardHelper keyguardHelper = KeyguardHelper.from(context);
-        this.scanner = new RootDetector(environmentCheck, builder, responseCb);
-        this.integrityChecker = new TamperScanner(environmentCheck, builder, responseCb);
-        this.cryptoChecker = new DebugDetector(environmentCheck, builder, responseCb);
-        this.responder = new IntegrityChecker(environmentCheck, builder, responseCb);
-        this.primaryModule = new SignatureCheck(environmentCheck, builder, responseCb, uarProvider.getAppDetails(), listener);
-        this.secondaryModule = new DeviceCheck(environmentCheck, builder, responseCb, uarProvider.getAppDetails());
-        this.lifecycle = new OverlayDetector(environmentCheck, context);
-        // The key store manager gets the secondary id, while the signature and device checks get
-        // the primary id.
-        this.environmentCheck = new KeyStoreManager(environmentCheck, responseCb, context, uarProvider.getInfoProvider());
-        this.reporter = new ThreatCheck(context, builder, responseCb);
-        this.eventListener = new ReflectiveInstaller(environmentCheck, responseCb);
-        // KeyguardHelper.from may yield null. In that case optionalModule stays null and
+        this.rootDetector = new RootDetector(dispatcher, flags, responder);
+        this.tamperScanner = new TamperScanner(dispatcher, flags, responder);
+        this.debugDetector = new DebugDetector(dispatcher, flags, responder);
+        this.integrityChecker = new IntegrityChecker(dispatcher, flags, responder);
+        this.signatureCheck = new SignatureCheck(dispatcher, flags, responder, identity.getAppDetails(), settings);
+        this.deviceCheck = new DeviceCheck(dispatcher, flags, responder, identity.getAppDetails());
+        this.overlayDetector = new OverlayDetector(dispatcher, context);
+        // The key store manager gets the device's info provider, while the signature and device
+        // checks get the app details.
+        this.keyStoreManager = new KeyStoreManager(dispatcher, responder, context, identity.getInfoProvider());
+        this.deviceLockCheck = new ThreatCheck(context, flags, responder);
+        this.reflectiveInstaller = new ReflectiveInstaller(dispatcher, responder);
+        // KeyguardHelper.from may yield null. In that case keyguardState stays null and
         // getModules contains a null entry.
         if (keyguardHelper != null) {
-            this.optionalModule = new KeyguardState(keyguardHelper, builder, responseCb);
+            this.keyguardState = new KeyguardState(keyguardHelper, flags, responder);
         }
     }
 
-    public KeyguardState getOptionalModule() {
-        return this.optionalModule;
+    public KeyguardState getKeyguardState() {
+        return this.keyguardState;
     }
 
-    public TamperScanner getIntegrityChecker() {
+    public TamperScanner getTamperScanner() {
+        return this.tamperScanner;
+    }
+
+    public RootDetector getRootDetector() {
+        return this.rootDetector;
+    }
+
+    public OverlayDetector getOverlayDetector() {
+        return this.overlayDetector;
+    }
+
+    public ThreatCheck getDeviceLockCheck() {
+        return this.deviceLockCheck;
+    }
+
+    public IntegrityChecker getIntegrityChecker() {
         return this.integrityChecker;
-    }
-
-    public RootDetector getScanner() {
-        return this.scanner;
-    }
-
-    public OverlayDetector getLifecycle() {
-        return this.lifecycle;
-    }
-
-    public ThreatCheck getReporter() {
-        return this.reporter;
-    }
-
-    public IntegrityChecker getResponder() {
-        return this.responder;
     }
 
     /**
@@ -95,12 +94,12 @@ public final class CheckRegistry {
     public List<Module> getModules() {
         return new ArrayList<>(
                 Arrays.asList(
-                        this.primaryModule, this.scanner,
-                        this.integrityChecker, this.cryptoChecker,
-                        this.secondaryModule, this.reporter,
-                        this.optionalModule, this.responder,
-                        this.lifecycle, this.environmentCheck,
-                        this.eventListener)
+                        this.signatureCheck, this.rootDetector,
+                        this.tamperScanner, this.debugDetector,
+                        this.deviceCheck, this.deviceLockCheck,
+                        this.keyguardState, this.integrityChecker,
+                        this.overlayDetector, this.keyStoreManager,
+                        this.reflectiveInstaller)
         );
     }
 }

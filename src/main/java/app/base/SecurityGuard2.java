@@ -35,7 +35,7 @@ public final class SecurityGuard2 {
         // both depend on its lists and values, so this step must run before them.
         settings = SecurityGuard.getInstance(context);
         final DeviceInfoProvider infoProvider = DeviceInfoProvider.getInstance(storageManager, context, settings.getLists());
-        guard = new ThreatMonitor(context, storage.getSecret(), storageManager.getIdStore().getId(), infoProvider, settings);
+        guard = new ThreatMonitor(context, storage.getFlags(), storageManager.getIdStore().getId(), infoProvider, settings);
     }
 
     /**
@@ -99,7 +99,7 @@ public final class SecurityGuard2 {
      * @param publicCertificate public key passed to the monitor
      * @return the cryptogram, or {@code null} when there is no monitor
      */
-    public CryptogramResult verify(String payload, PublicKey publicCertificate) {
+    public CryptogramResult createCryptogram(String payload, PublicKey publicCertificate) {
         if (guard != null) {
             return guard.createCryptogram(payload, publicCertificate);
         }

@@ -25,8 +25,8 @@ public final class ThreatMonitor {
 
     public final Context context;
     public final CheckRegistry registry;
-    public final PayloadRequest tamperCheck;
-    public final ReportDispatcher environmentCheck;
+    public final PayloadRequest payloadRequest;
+    public final ReportDispatcher dispatcher;
     public final CountDownLatch initLatch;
 
     public static final int INITIAL_DELAY_SECONDS = 180;
@@ -34,11 +34,11 @@ public final class ThreatMonitor {
     public static ScheduledFuture<?> periodicTask;
     public static ScheduledExecutorService periodicExecutor;
 
-    public ThreatMonitor(Context context, BitFlags builder, String host, DeviceIdentity uarProvider, Settings2 listener) {
+    public ThreatMonitor(Context context, BitFlags flags, String installationId, DeviceIdentity identity, Settings2 settings) {
         DeviceSecurityInfo securityInfo = new DeviceSecurityInfo(context);
-        this.tamperCheck = new PayloadRequest(uarProvider, securityInfo);
-        this.environmentCheck = new ReportDispatcher(uarProvider, securityInfo, host, listener);
-        this.registry = new CheckRegistry(context, builder, environmentCheck, uarProvider, listener);
+        this.payloadRequest = new PayloadRequest(identity, securityInfo);
+        this.dispatcher = new ReportDispatcher(identity, securityInfo, installationId, settings);
+        this.registry = new CheckRegistry(context, flags, dispatcher, identity, settings);
         this.context = context;
         this.initLatch = new CountDownLatch(1);
     }
@@ -95,7 +95,7 @@ public final class ThreatMonitor {
         new Thread(() -> {
             runInitialChecks();
             runDeferredChecks();
-            environmentCheck.collectAndSend(context);
+            dispatcher.collectAndSend(context);
         }).start();
     }
 
@@ -125,7 +125,7 @@ public final class ThreatMonitor {
     }
 
     public boolean filterInputEvent(InputEvent ev) {
-        return registry.getLifecycle().checkInputEvent(ev);
+        return registry.getOverlayDetector().checkInputEvent(ev);
     }
 
     public CryptogramResult createCryptogram(String data, PublicKey key) {
@@ -142,7 +142,7 @@ public final class ThreatMonitor {
 
         String payloadJson;
         try {
-            payloadJson = tamperCheck.toJson().toString();
+            payloadJson = payloadRequest.toJson().toString();
         } catch (Exception ignored) {
             // If building the JSON throws, a fixed decoded payload is signed instead.
             payloadJson = StringDecoder.decrypt("");

@@ -22,17 +22,17 @@ public final class Storage {
     }
 
     public final StorageManager.IdStore idStore;
-    public final BitFlags secret = new BitFlags(Keys.COUNT);
+    public final BitFlags flags = new BitFlags(Keys.COUNT);
 
     public Storage(StorageManager.IdStore idStore) {
         this.idStore = idStore;
     }
 
-    public BitFlags getSecret() {
-        return secret;
+    public BitFlags getFlags() {
+        return flags;
     }
 
     public ByteBuffer getBuffer() {
-        return ByteBuffer.wrap(secret.toBytes()).asReadOnlyBuffer();
+        return ByteBuffer.wrap(flags.toBytes()).asReadOnlyBuffer();
     }
 }

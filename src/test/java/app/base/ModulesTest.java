@@ -88,7 +88,7 @@ public class ModulesTest {
         for (String key : expected) {
             assertEquals(key, 1, Collections.frequency(threats, key));
         }
-        Set<String> checked = guard.guard.environmentCheck.getMetrics().counters.keySet();
+        Set<String> checked = guard.guard.dispatcher.getMetrics().counters.keySet();
         for (String key : new String[]{BaseDetector.PREFS_KEY, ThreatCheck.TAG_VALUE, ThreatDetector.TAG_SECONDARY,
                 RemoteConfig.KEY_ROOT, RemoteConfig.KEY_TAMPER, RemoteConfig.KEY_DEVICE_BINDING, RemoteConfig.KEY_HOOK}) {
             assertTrue(key, checked.contains(key));
@@ -133,7 +133,7 @@ public class ModulesTest {
         Host.use(Host.config(Host.IGNORE));
         SecurityGuard2 guard = Host.run();
         guard.guard.createPeriodicTask(Host.app()).run();
-        app.host.MetricRegistry metrics = guard.guard.environmentCheck.getMetrics();
+        app.host.MetricRegistry metrics = guard.guard.dispatcher.getMetrics();
         assertEquals(2, metrics.counters.get(RemoteConfig.KEY_ROOT).toJson().getJSONArray("times").length());
         // the tamper scan and the integrity check both record under the tamper key
         assertEquals(4, metrics.counters.get(RemoteConfig.KEY_TAMPER).toJson().getJSONArray("times").length());

@@ -38,15 +38,15 @@ public class DeviceTest {
     public void externalIdIsKeptAndRemovedWithoutStart() throws Exception {
         Talsec.storeExternalId(Host.app(), "user-7");
         SecurityGuard2 guard = new SecurityGuard2(Host.app());
-        assertEquals("user-7", guard.guard.tamperCheck.toJson().getJSONObject("device").getString("externalId"));
+        assertEquals("user-7", guard.guard.payloadRequest.toJson().getJSONObject("device").getString("externalId"));
         Talsec.removeExternalId(Host.app());
-        assertFalse(guard.guard.tamperCheck.toJson().getJSONObject("device").has("externalId"));
+        assertFalse(guard.guard.payloadRequest.toJson().getJSONObject("device").has("externalId"));
     }
 
     public static List<String> bindingRun(String deviceId) {
         Settings.Secure.putString(Host.app().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
         List<String> threats = Host.receiveThreats();
-        new SecurityGuard2(Host.app()).guard.registry.environmentCheck.initialize(Host.app());
+        new SecurityGuard2(Host.app()).guard.registry.keyStoreManager.initialize(Host.app());
         shadowOf(Looper.getMainLooper()).idle();
         return threats;
     }

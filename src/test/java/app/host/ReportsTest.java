@@ -81,7 +81,7 @@ public class ReportsTest {
     @Test
     public void sameEntriesAreNotSentAgain() throws Exception {
         useEndpoint(server.endpoint(), "test-key");
-        ReflectiveInstaller module = new SecurityGuard2(Host.app()).guard.registry.eventListener;
+        ReflectiveInstaller module = new SecurityGuard2(Host.app()).guard.registry.reflectiveInstaller;
         module.addPairEvent("entry", "one");
         module.sendIfChanged("seed", 1);
         module.addPairEvent("entry", "one");
@@ -96,7 +96,7 @@ public class ReportsTest {
     @Test
     public void wrongKeyIsRefusedAndNoEndpointSendsNothing() throws Exception {
         useEndpoint(server.endpoint(), "wrong-key");
-        ReportDispatcher dispatcher = new SecurityGuard2(Host.app()).guard.environmentCheck;
+        ReportDispatcher dispatcher = new SecurityGuard2(Host.app()).guard.dispatcher;
         try {
             dispatcher.post(dispatcher.buildReport("seed", Collections.emptyList(), Collections.emptyList()));
             throw new AssertionError("accepted");
@@ -104,7 +104,7 @@ public class ReportsTest {
             assertTrue(e.getMessage().contains("401"));
         }
         useEndpoint(null, null);
-        dispatcher = new SecurityGuard2(Host.app()).guard.environmentCheck;
+        dispatcher = new SecurityGuard2(Host.app()).guard.dispatcher;
         dispatcher.sendNow("seed", Collections.singletonList(new StringProperty("entry", "one")), Collections.emptyList());
         assertEquals(0, server.received.get());
     }

@@ -80,7 +80,7 @@ public final class Talsec extends TalsecBridge {
         }
         SecurityGuard2 guard = TalsecBridge.securityGuard;
         if (guard != null) {
-            return guard.verify(str, publicKey);
+            return guard.createCryptogram(str, publicKey);
         }
         throw new IllegalStateException(StringDecoder.decrypt("BE04E6DF259DC417C28ADE88B257881489D4B0B6357D"));
     }

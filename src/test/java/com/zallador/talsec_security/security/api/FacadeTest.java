@@ -78,7 +78,7 @@ public class FacadeTest {
         assertTrue(checks(cryptogram, key.getEncoded(), "nonce-1"));
         assertFalse(checks(cryptogram, key.getEncoded(), "nonce-2"));
         String payload = new String(Base64.getUrlDecoder().decode(cryptogram.split("\\.")[0]), StandardCharsets.UTF_8);
-        assertEquals(guard.guard.tamperCheck.toJson().toString(), payload);
+        assertEquals(guard.guard.payloadRequest.toJson().toString(), payload);
         expect(IllegalArgumentException.class, () -> Talsec.getCryptogram(null, key));
         expect(IllegalArgumentException.class, () -> Talsec.getCryptogram("nonce-1", null));
         Talsec.stop();
@@ -93,7 +93,7 @@ public class FacadeTest {
         MotionEvent obscured = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, properties, coords,
                 0, 0, 1, 1, 0, 0, 0, MotionEvent.FLAG_WINDOW_IS_OBSCURED);
         assertTrue(Talsec.isObscured(obscured));
-        assertEquals(1, guard.guard.environmentCheck.getMetrics().counters.get(OverlayDetector.OVERLAY_KEY).failed);
+        assertEquals(1, guard.guard.dispatcher.getMetrics().counters.get(OverlayDetector.OVERLAY_KEY).failed);
         assertFalse(Talsec.isObscured(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0)));
         assertFalse(Talsec.isObscured(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
         expect(IllegalArgumentException.class, () -> Talsec.isObscured(null));
@@ -120,7 +120,7 @@ public class FacadeTest {
 
     @Test
     public void notifyThreatsRunsTheModulesAgainAndStopEndsTheFacade() throws Exception {
-        Counter debug = guard.guard.environmentCheck.getMetrics().counters.get(BaseDetector.PREFS_KEY);
+        Counter debug = guard.guard.dispatcher.getMetrics().counters.get(BaseDetector.PREFS_KEY);
         Talsec.notifyThreats();
         long end = System.currentTimeMillis() + 20000;
         while (debug.passed < 2 && System.currentTimeMillis() < end) {
