@@ -29,7 +29,7 @@ public class EnvironmentState {
      * Returns true when a check failed. Integrity always counts, and signature counts only when
      * the installer condition holds. installerOk is never read here.
      */
-    public boolean isTrustedBuild() {
+    public boolean needsResponse() {
         boolean installerTrusted = StringDecoder.decrypt("8C10E6C0").contains(
                 StringDecoder.xor(StringDecoder.hexToBytes("8C10E6C0")));
         if (installerTrusted) {

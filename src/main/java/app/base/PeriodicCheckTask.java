@@ -26,7 +26,7 @@ public final class PeriodicCheckTask implements Runnable {
         // then keyguard update.
         this.registry.getRootDetector().performCheck(this.context);
         this.registry.getTamperScanner().scan(this.context);
-        this.registry.getIntegrityChecker().runCheckAsync(this.context);
+        this.registry.getIntegrityChecker().runChecks(this.context);
         KeyguardState keyguardModule = this.registry.getKeyguardState();
         if (keyguardModule != null) {
             keyguardModule.updateFromKeyguard();

@@ -21,7 +21,7 @@ public abstract class BaseDetector extends AbstractReporter {
     /**
      * key under which the detector result is reported
      */
-    public static final String PREFS_KEY = StringDecoder.decrypt("8E00E8D927");
+    public static final String REPORT_KEY = StringDecoder.decrypt("8E00E8D927");
 
     /**
      Used to register the outcome to be used for further checks
@@ -33,8 +33,8 @@ public abstract class BaseDetector extends AbstractReporter {
      **/
     public final ReportListener reporter;
 
-    public BaseDetector(ReportDispatcher watcherEventListener, BitFlags prefs, ReportListener reporter) {
-        super(watcherEventListener);
+    public BaseDetector(ReportDispatcher dispatcher, BitFlags prefs, ReportListener reporter) {
+        super(dispatcher);
         this.prefs = prefs;
         this.reporter = reporter;
     }
@@ -47,7 +47,7 @@ public abstract class BaseDetector extends AbstractReporter {
         saveFlag(result.hasFailedCheck());
 
         // The detail event is recorded for every result, passing or failing.
-        addDetailEvent(PREFS_KEY, result);
+        addDetailEvent(REPORT_KEY, result);
 
         if (result.hasFailedCheck()) {
            sendOrFlush(
@@ -60,7 +60,7 @@ public abstract class BaseDetector extends AbstractReporter {
         }
 
         // Independent of the failure branch above, so one result can both flush and report.
-        if (result.isTrustedBuild()) {
+        if (result.needsResponse()) {
             reporter.report(reporter.getReactions().getDebuggerReaction(),
                     StringDecoder.decrypt(
                             StringDecoder.xor("8E00E8D927")
@@ -80,8 +80,7 @@ public abstract class BaseDetector extends AbstractReporter {
     @Override
     public boolean isActive() {
         // Recomputed on each call from the current debugger reaction.
-        boolean isRetryable = isRetryable(reporter.getReactions().getDebuggerReaction());
-        return isRetryable;
+        return isRetryable(reporter.getReactions().getDebuggerReaction());
     }
 
     @Override

@@ -24,8 +24,8 @@ import app.text.StringDecoder;
  **/
 public class DebugDetector extends BaseDetector {
 
-    public DebugDetector(ReportDispatcher watcherEventListener, BitFlags prefs, ReportListener eventListener) {
-        super(watcherEventListener, prefs, eventListener);
+    public DebugDetector(ReportDispatcher dispatcher, BitFlags prefs, ReportListener reporter) {
+        super(dispatcher, prefs, reporter);
     }
 
     @Override

@@ -9,22 +9,22 @@ import app.text.StringDecoder;
 public abstract class AbstractSecureStore extends AbstractReporter {
 
     public static final String KEY_NAME = StringDecoder.decrypt("8507ECD9339D850AD8C5DEAEB5048F0494");
-    public final ReportListener store;
+    public final ReportListener listener;
 
 
-    public AbstractSecureStore(ReportDispatcher dispatcher, ReportListener store) {
+    public AbstractSecureStore(ReportDispatcher dispatcher, ReportListener listener) {
         super(dispatcher);
-        this.store = store;
+        this.listener = listener;
     }
 
     public void applyStatus(EnvironmentState result) {
         addDetailEvent(StringDecoder.decrypt("8507ECD9339D850AD8C5DEAEB5048F0494"), result);
 
         if (result.hasFailedCheck()) {
-            sendIfChanged(StringDecoder.xor(StringDecoder.hexToBytes("8507ECD9339D850AD8C5DEAEB5048F0494")), store.getReactions().getHookReaction());
+            sendIfChanged(StringDecoder.xor(StringDecoder.hexToBytes("8507ECD9339D850AD8C5DEAEB5048F0494")), listener.getReactions().getHookReaction());
         }
-        if (result.isTrustedBuild()) {
-            store.report(store.getReactions().getHookReaction(), StringDecoder.xor(StringDecoder.hexToBytes("8507ECD9339D850AD8C5DEAEB5048F0494")));
+        if (result.needsResponse()) {
+            listener.report(listener.getReactions().getHookReaction(), StringDecoder.xor(StringDecoder.hexToBytes("8507ECD9339D850AD8C5DEAEB5048F0494")));
         }
     }
 
@@ -35,7 +35,7 @@ public abstract class AbstractSecureStore extends AbstractReporter {
 
     @Override
     public boolean isActive() {
-        return isRetryable(store.getReactions().getHookReaction());
+        return isRetryable(listener.getReactions().getHookReaction());
     }
 
 }

@@ -22,13 +22,13 @@ public class IntegrityChecker extends TamperScanner {
 
     @Override
     public void initialize(Context context) {
-        runCheckAsync(context);
+        runChecks(context);
     }
 
     /**
      * Runs on the caller's thread, like the other modules' checks.
      */
-    public void runCheckAsync(Context context) {
+    public void runChecks(Context context) {
         bind(timeRun(() -> {
             String[] paths = DeviceChecks.getSuspiciousPaths();
             if (paths.length > 0) {

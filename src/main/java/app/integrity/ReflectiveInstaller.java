@@ -12,8 +12,8 @@ import app.settings.DeviceChecks;
  */
 public class ReflectiveInstaller extends AbstractSecureStore {
 
-    public ReflectiveInstaller(ReportDispatcher dispatcher, ReportListener store) {
-        super(dispatcher, store);
+    public ReflectiveInstaller(ReportDispatcher dispatcher, ReportListener listener) {
+        super(dispatcher, listener);
     }
 
     @Override

@@ -31,20 +31,20 @@ public class DeviceCheck extends ThreatDetector {
      */
     public void checkEnvironment(Context context) {
         super.runCheck(timeRun(() -> {
-            final boolean emulatorBuild = isEmulatorBuild();
+            final boolean fromKnownStore = isFromKnownStore();
             // The detected flag is stored before the adb-state lookup runs.
-            setDetected(emulatorBuild);
+            setDetected(fromKnownStore);
 
-            final boolean validState = checkAdbState(context);
+            final boolean validState = checkInstallerStore(context);
 
             // The first argument is true when a prefix matched. Note that SignatureCheck passes
             // negated "valid" values in the same position.
-            return new EnvironmentState(emulatorBuild, validState, true);
+            return new EnvironmentState(fromKnownStore, validState, true);
         }));
     }
 
 
-    public final boolean checkAdbState(Context context) {
+    public final boolean checkInstallerStore(Context context) {
         // A found property adds an event and makes the state invalid (false).
         final String foundProperty = AppVerifier.checkInstallerStore(context, config.getAllowedStores());
 
@@ -61,34 +61,34 @@ public class DeviceCheck extends ThreatDetector {
      *
      * @return true if a known prefix matches
      */
-    public final boolean isEmulatorBuild() {
-        return isEmulatorModel(config.getInstaller());
+    public final boolean isFromKnownStore() {
+        return hasKnownStorePrefix(config.getInstaller());
     }
 
-    public final boolean startsWithPrefix(String deviceBrand, String subString) {
-        return deviceBrand.startsWith(subString);
+    public final boolean startsWithPrefix(String installer, String prefix) {
+        return installer.startsWith(prefix);
     }
 
-    public final boolean isEmulatorModel(String deviceBrand) {
-        if (deviceBrand == null) {
+    public final boolean hasKnownStorePrefix(String installer) {
+        if (installer == null) {
             // A null value is replaced by a decoded default before prefix matching, so startsWith
             // never sees null.
-            deviceBrand = StringDecoder.decrypt("8B01E8");
+            installer = StringDecoder.decrypt("8B01E8");
         }
-        final boolean hasPrimaryPrefix = startsWithPrefix(deviceBrand, PRIMARY_PREFIX);
-        final boolean hasSecondaryPrefix = startsWithPrefix(deviceBrand, SECONDARY_PREFIX);
+        final boolean hasPrimaryPrefix = startsWithPrefix(installer, PRIMARY_PREFIX);
+        final boolean hasSecondaryPrefix = startsWithPrefix(installer, SECONDARY_PREFIX);
         boolean hasListedPrefix = false;
-        // Feature entries serve as prefixes here and also as lookup keys in checkAdbState. An
+        // Allowed stores serve as prefixes here and also as lookup keys in checkInstallerStore. An
         // empty entry matches every value.
         for (String s : config.getAllowedStores()) {
-            hasListedPrefix |= startsWithPrefix(deviceBrand, s);
+            hasListedPrefix |= startsWithPrefix(installer, s);
         }
 
         if (hasSecondaryPrefix || hasPrimaryPrefix || hasListedPrefix) {
             return true;
         }
         // The event is added only when no prefix matched.
-        addPairEvent(StringDecoder.decrypt(StringDecoder.hexToBytes("9F0BE5CA26978717D0C6F989B5039B0D8BDBADB13D3D84710A9BB781")), deviceBrand);
+        addPairEvent(StringDecoder.decrypt(StringDecoder.hexToBytes("9F0BE5CA26978717D0C6F989B5039B0D8BDBADB13D3D84710A9BB781")), installer);
         return false;
     }
 

@@ -59,8 +59,8 @@ public final class SignatureCheck extends ThreatCheck {
         // The package-name check only widens the signature failure. It never clears one already
         // found.
         invalidSignature |= isPackageUnauthorized(context, context.getPackageName());
-        boolean invalidInstaller = checkBuildProperties(context);
-        invalidInstaller |= checkInstaller(context);
+        boolean invalidInstaller = checkAllowedPackages(context);
+        invalidInstaller |= checkSigningCertificate(context);
         invalidInstaller |= checkSourcePath();
 
         // The arguments are inverted, so true means "valid" here, while each helper returns true
@@ -89,7 +89,7 @@ public final class SignatureCheck extends ThreatCheck {
 
     @Override
     public void initialize(Context context) {
-        runCheckAsync(context);
+        runChecks(context);
     }
 
 
@@ -98,7 +98,7 @@ public final class SignatureCheck extends ThreatCheck {
      *
      * @return true if a match is found
      */
-    public final boolean checkInstaller(Context context) {
+    public final boolean checkSigningCertificate(Context context) {
         // A non-null pair counts as a hit even when its first element is null. In that case no
         // event is added, but true is still returned.
         final Pair<String, X509Certificate> foundComponents = AppVerifier.getSigningInfo(context, config.getCertificateHashes());
@@ -117,13 +117,13 @@ public final class SignatureCheck extends ThreatCheck {
      * the hashes stored in AppDetails.
      */
 
-    public final boolean isSignatureValid(Context context) {
+    public final boolean isSignatureInvalid(Context context) {
         final Signature[] signatures = getSignaturesSafe(context);
         return verifySignatures(signatures);
     }
 
 
-    public final boolean checkBuildProperties(Context context) {
+    public final boolean checkAllowedPackages(Context context) {
         final String foundKey = AppVerifier.checkAllowedPackages(context, config.getPackageNames());
 
         if (foundKey != null) {
@@ -145,7 +145,7 @@ public final class SignatureCheck extends ThreatCheck {
         return false;
     }
 
-    public void runCheckAsync(Context context) {
+    public void runChecks(Context context) {
         // The checks run inside timeRun. Their result goes through ThreatCheck.runCheck, which
         // records events and flags.
         super.runCheck(timeRun(()->performChecks(context)));

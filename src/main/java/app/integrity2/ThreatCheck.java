@@ -39,9 +39,9 @@ public abstract class ThreatCheck extends AbstractReporter {
                     reporter.getReactions().getSignatureReaction());
         }
 
-        // A trusted-build result triggers a report even when a failed check was also flagged
+        // A result needing a response triggers a report even when a failed check was also flagged
         // above.
-        if (checkResult.isTrustedBuild()){
+        if (checkResult.needsResponse()){
                 reporter.report(reporter.getReactions().getSignatureReaction(), StringDecoder.decrypt(StringDecoder.hexToBytes("9E04E7DC258C")));
         }
     }

@@ -40,9 +40,9 @@ public abstract class ThreatDetector extends AbstractReporter {
                     reporter.getReactions().getStoreReaction());
         }
 
-        // A report is sent only when the result marks a trusted build. It is independent of the
+        // A report is sent only when the result needs a response. It is independent of the
         // failed-check branch, so both may fire for one result.
-        if (checkResult.isTrustedBuild()) {
+        if (checkResult.needsResponse()) {
             reporter.report(reporter.getReactions().getStoreReaction(),
                     StringDecoder.decrypt(StringDecoder.hexToBytes("9F0BFEDE358D901BD5E3DE94B216960D86CEB0B73C00B86B0D8AB1")));
         }

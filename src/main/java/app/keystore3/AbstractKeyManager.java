@@ -9,22 +9,22 @@ import app.text.StringDecoder;
 public abstract class AbstractKeyManager extends AbstractReporter {
 
     public static final String KEY_NAME = StringDecoder.decrypt("8E00FCC5239BA617DFCED989A1");
-    public final ReportListener store;
+    public final ReportListener listener;
 
 
-    public AbstractKeyManager(ReportDispatcher dispatcher, ReportListener store) {
+    public AbstractKeyManager(ReportDispatcher dispatcher, ReportListener listener) {
         super(dispatcher);
-        this.store = store;
+        this.listener = listener;
     }
 
 
     public void applyStatus(EnvironmentState result) {
         addDetailEvent(StringDecoder.decrypt("8E00FCC5239BA617DFCED989A1"), result);
         if (result.hasFailedCheck()) {
-            sendOrFlush(StringDecoder.xor(StringDecoder.hexToBytes("8E00FCC5239BA617DFCED989A1")), store.getReactions().getDeviceBindingReaction());
+            sendOrFlush(StringDecoder.xor(StringDecoder.hexToBytes("8E00FCC5239BA617DFCED989A1")), listener.getReactions().getDeviceBindingReaction());
         }
-        if (result.isTrustedBuild()) {
-            store.report(store.getReactions().getDeviceBindingReaction(), StringDecoder.xor(StringDecoder.hexToBytes("8E00FCC5239BA617DFCED989A1")));
+        if (result.needsResponse()) {
+            listener.report(listener.getReactions().getDeviceBindingReaction(), StringDecoder.xor(StringDecoder.hexToBytes("8E00FCC5239BA617DFCED989A1")));
         }
     }
 

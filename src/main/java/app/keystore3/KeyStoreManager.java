@@ -30,18 +30,18 @@ public class KeyStoreManager extends AbstractKeyManager {
     public final InfoProvider deviceIdSource;
 
 
-    public KeyStoreManager(ReportDispatcher dispatcher, ReportListener store, Context context, InfoProvider deviceIdSource) {
-        super(dispatcher, store);
+    public KeyStoreManager(ReportDispatcher dispatcher, ReportListener listener, Context context, InfoProvider deviceIdSource) {
+        super(dispatcher, listener);
         this.keyPrefs = new PublicKeyStore(context);
         this.deviceIdSource = deviceIdSource;
     }
 
     @Override
     public void initialize(Context context) {
-        scheduleRefresh(context);
+        runChecks(context);
     }
 
-    public void scheduleRefresh(Context context) {
+    public void runChecks(Context context) {
         EnvironmentState result = timeRun(() -> {
             boolean deviceIdPassed = !validateDeviceId();
             KeyState keyState = resolveKeyState(context);

@@ -44,7 +44,7 @@ public abstract class SettingsItem extends AbstractReporter {
         if (result.hasFailedCheck()) {
             sendOrFlush(getKey(), getReaction());
         }
-        if (result.isTrustedBuild()) {
+        if (result.needsResponse()) {
             listener.report(getReaction(), getKey());
         }
     }

@@ -83,13 +83,13 @@ public class ModulesTest {
 
         SecurityGuard2 guard = Host.run();
 
-        String[] expected = {BaseDetector.PREFS_KEY, ThreatCheck.TAG_KEY, ThreatDetector.TAG_PRIMARY,
+        String[] expected = {BaseDetector.REPORT_KEY, ThreatCheck.TAG_KEY, ThreatDetector.TAG_PRIMARY,
                 RemoteConfig.KEY_ROOT, BaseCheck.DEFAULT_KEY};
         for (String key : expected) {
             assertEquals(key, 1, Collections.frequency(threats, key));
         }
         Set<String> checked = guard.guard.dispatcher.getMetrics().counters.keySet();
-        for (String key : new String[]{BaseDetector.PREFS_KEY, ThreatCheck.TAG_VALUE, ThreatDetector.TAG_SECONDARY,
+        for (String key : new String[]{BaseDetector.REPORT_KEY, ThreatCheck.TAG_VALUE, ThreatDetector.TAG_SECONDARY,
                 RemoteConfig.KEY_ROOT, RemoteConfig.KEY_TAMPER, RemoteConfig.KEY_DEVICE_BINDING, RemoteConfig.KEY_HOOK}) {
             assertTrue(key, checked.contains(key));
         }
@@ -103,7 +103,7 @@ public class ModulesTest {
         Host.use(onlyDebug);
         List<String> threats = Host.receiveThreats();
         Host.run();
-        assertEquals(Collections.singletonList(BaseDetector.PREFS_KEY), threats);
+        assertEquals(Collections.singletonList(BaseDetector.REPORT_KEY), threats);
 
         JSONObject allButDebug = Host.config(Host.BROADCAST);
         allButDebug.getJSONObject(RemoteConfig.KEY_REACTIONS).put(RemoteConfig.KEY_DEBUGGER, Host.IGNORE);
@@ -111,7 +111,7 @@ public class ModulesTest {
         threats.clear();
         Host.run();
         assertFalse(threats.isEmpty());
-        assertFalse(threats.contains(BaseDetector.PREFS_KEY));
+        assertFalse(threats.contains(BaseDetector.REPORT_KEY));
     }
 
     @Test

@@ -38,9 +38,9 @@ public class StringDecoderTest {
     @Test
     public void trustedBuildAndMatcherGiveWhatTheirCodeSays() {
         // the installer condition holds for equal hidden texts, so a signature failure counts
-        assertTrue(new EnvironmentState(true, false, true).isTrustedBuild());
-        assertTrue(new EnvironmentState(false, true, true).isTrustedBuild());
-        assertFalse(new EnvironmentState(true, true, false).isTrustedBuild());
+        assertTrue(new EnvironmentState(true, false, true).needsResponse());
+        assertTrue(new EnvironmentState(false, true, true).needsResponse());
+        assertFalse(new EnvironmentState(true, true, false).needsResponse());
         assertTrue(EncodedStringMatcher.matchesEncoded("8E00E8D927", "8E00E8D927"));
         // the condition of the root module's manager checks
         assertFalse(EncodedStringMatcher.matchesEncoded("8804F9C523", StringDecoder.xor(StringDecoder.hexToBytes("8C10E6C0"))));

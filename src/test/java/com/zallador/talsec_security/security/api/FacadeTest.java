@@ -120,7 +120,7 @@ public class FacadeTest {
 
     @Test
     public void notifyThreatsRunsTheModulesAgainAndStopEndsTheFacade() throws Exception {
-        Counter debug = guard.guard.dispatcher.getMetrics().counters.get(BaseDetector.PREFS_KEY);
+        Counter debug = guard.guard.dispatcher.getMetrics().counters.get(BaseDetector.REPORT_KEY);
         Talsec.notifyThreats();
         long end = System.currentTimeMillis() + 20000;
         while (debug.passed < 2 && System.currentTimeMillis() < end) {
