@@ -218,6 +218,6 @@ public abstract class AbstractReporter implements Module {
     }
 
     public final boolean isMainThread() {
-        return Looper.myLooper() == android.os.Looper.getMainLooper();
+        return Looper.myLooper() == Looper.getMainLooper();
     }
 }

@@ -41,15 +41,15 @@ public abstract class BaseCheck implements Module {
     /**
      Processes the report
 
-     @param isSuspicious stored as the check's flag; a report is sent when it is false
+     @param isSecure stored as the check's flag; a report is sent when it is false
 
      **/
-    public void handleResult(boolean isSuspicious) {
+    public void handleResult(boolean isSecure) {
         // The flag is stored before any report, so it is set even if reporting fails.
-        saveFlag(isSuspicious);
+        saveFlag(isSecure);
 
         // A report goes out only when the argument is false.
-        if (!isSuspicious) {
+        if (!isSecure) {
             reporter.report(reporter.getReactions().getDeviceLockReaction(), StringDecoder.decrypt("A232D5CE219D8F1BD5F5DB82BF048E0E95DF"));
         }
     }
@@ -57,10 +57,10 @@ public abstract class BaseCheck implements Module {
     /**
      Save the flag for further use
      **/
-    public final void saveFlag(boolean isSuspicious) {
+    public final void saveFlag(boolean isSecure) {
         // Every subclass writes this same key, so the last check to finish decides the stored
         // value.
-        prefs.setFlag(Storage.Keys.CHECK_FLAG, isSuspicious);
+        prefs.setFlag(Storage.Keys.CHECK_FLAG, isSecure);
     }
 
     @Override

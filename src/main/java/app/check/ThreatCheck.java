@@ -15,7 +15,7 @@ public class ThreatCheck extends BaseCheck {
     /**
      Class responsible checking device lock
      **/
-    public final LockStatusReader detector;
+    public final LockStatusReader lockStatusReader;
 
     /**
      Public constructor
@@ -26,7 +26,7 @@ public class ThreatCheck extends BaseCheck {
      **/
     public ThreatCheck(Context context, BitFlags sharedPreferences, ReportListener reportListener) {
         super(sharedPreferences, reportListener);
-        this.detector = new LockStatusReader(context);
+        this.lockStatusReader = new LockStatusReader(context);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class ThreatCheck extends BaseCheck {
     }
 
     public  void evaluate() {
-        LockStatusReader.Status status =  detector.getStatus();
+        LockStatusReader.Status status =  lockStatusReader.getStatus();
         // Only a locked or secure status stores true and sends no report; every other status
         // stores false and reports.
         switch (status) {

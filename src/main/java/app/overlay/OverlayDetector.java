@@ -61,10 +61,10 @@ public final class OverlayDetector extends AbstractReporter {
      * The change-notification setting is read from the dispatcher once, here, so later changes to
      * it have no effect on this instance.
      */
-    public OverlayDetector(ReportDispatcher watcherEventListener, Context context) {
-        super(watcherEventListener);
+    public OverlayDetector(ReportDispatcher dispatcher, Context context) {
+        super(dispatcher);
         this.context = context;
-        this.notifyOnChange = watcherEventListener.isEnabled();
+        this.notifyOnChange = dispatcher.isEnabled();
     }
 
     @Override
@@ -147,8 +147,8 @@ public final class OverlayDetector extends AbstractReporter {
      * Every bit of the expected mask must be set: flags 0x3 with mask 0x1 gives true, flags 0x2
      * with mask 0x6 gives false.
      */
-    public final boolean hasFlag(int flags, int EXPECTED_FLAG) {
-        return (flags & EXPECTED_FLAG) == EXPECTED_FLAG;
+    public final boolean hasFlag(int flags, int expectedFlag) {
+        return (flags & expectedFlag) == expectedFlag;
     }
 
     /**

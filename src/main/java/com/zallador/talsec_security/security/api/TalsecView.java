@@ -31,13 +31,13 @@ public class TalsecView extends FrameLayout implements Observer {
         init();
     }
 
-    public TalsecView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public TalsecView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         init();
     }
 
-    public TalsecView(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public TalsecView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
         init();
     }
 
@@ -84,11 +84,10 @@ public class TalsecView extends FrameLayout implements Observer {
         post(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                Object obj2 = obj;
-                if (obj2 instanceof Boolean) {
+                if (obj instanceof Boolean) {
                     // True restores AUTO (0). False hides the subtree again. Non-Boolean payloads
                     // are ignored.
-                    if (((Boolean) obj2).booleanValue()) {
+                    if ((Boolean) obj) {
                         TalsecView.this.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_AUTO);
                     } else {
                         TalsecView.this.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
