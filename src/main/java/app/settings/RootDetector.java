@@ -32,16 +32,16 @@ import app.text.StringDecoder;
 public class RootDetector extends SettingsItem {
 
     /**
-     * Captures the API level and the detail switch once, so every check in one run sees the same
-     * values. The API level may be null; evaluate guards for that.
+     * Captures the reaction and the detail switch once, so every check in one run sees the same
+     * values. The reaction may be null; evaluate guards for that.
      */
     public RootDetector(ReportDispatcher reportDispatcher, BitFlags bitFlags, ReportListener reportListener) {
         super(reportDispatcher, bitFlags, reportListener);
-        this.apiLevel = reportListener.getReactions().getRootReaction();
+        this.reaction = reportListener.getReactions().getRootReaction();
         this.detailed = reportDispatcher.isEnabled();
     }
 
-    public final Integer apiLevel;
+    public final Integer reaction;
     public final boolean detailed;
 
     /**
@@ -87,7 +87,7 @@ public class RootDetector extends SettingsItem {
 
         // The null test must come first. Comparing a null Integer with an int would unbox it and
         // throw a NullPointerException.
-        if (apiLevel != null && (apiLevel == 2 || apiLevel == 3)) {
+        if (reaction != null && (reaction == 2 || reaction == 3)) {
             detected |= checkBinaryAndReport(StringDecoder.xor(StringDecoder.hexToBytes("9910")));
         }
 
@@ -162,10 +162,10 @@ public class RootDetector extends SettingsItem {
         for (UsageStats usageStats : stats) {
             String pkg = usageStats.getPackageName();
             if (pkg == null) continue;
-            // In detect mode only GROUP_SEVEN is searched and a flag event is recorded. The
-            // GROUP_SIX list and the fixed substring below are skipped by the continue.
+            // In detect mode only MANAGER_PACKAGES is searched and a flag event is recorded. The
+            // ROOT_PACKAGES list and the fixed substring below are skipped by the continue.
             if (detect) {
-                for (String targetPkg : SettingsKeys.GROUP_SEVEN) {
+                for (String targetPkg : SettingsKeys.MANAGER_PACKAGES) {
                     if (pkg.contains(targetPkg)) {
                         // With detailed off, a fixed value is reported instead of the package
                         // name.
@@ -175,7 +175,7 @@ public class RootDetector extends SettingsItem {
                 }
                 continue;
             }
-            for (String targetPkg : SettingsKeys.GROUP_SIX) {
+            for (String targetPkg : SettingsKeys.ROOT_PACKAGES) {
                 if (pkg.contains(targetPkg)) {
                     addPairEvent(StringDecoder.xor(StringDecoder.hexToBytes("8316D8D92E908D10D6F9C5B7B418990494C9BCAB0127B66A0CA4B58A9D5D8F71")), !detailed ? StringDecoder.xor(StringDecoder.hexToBytes("9E17FFC9")) : pkg);
                     return true;
@@ -298,7 +298,7 @@ public class RootDetector extends SettingsItem {
      * Stops at the first existing path, so at most one event is recorded.
      */
     public final boolean scanKnownSuPaths() {
-        for (String path : SettingsKeys.GROUP_THREE) {
+        for (String path : SettingsKeys.SU_PATHS) {
             if (new File(path).exists()) {
                 addPairEvent(StringDecoder.decrypt("8B17EFEA2992810DE1D8D594A3198E"), path);
                 return true;
@@ -308,11 +308,11 @@ public class RootDetector extends SettingsItem {
     }
 
     /**
-     * Each file name is tried against every base in GROUP_FOUR through checkPathsWithSuffix. The
+     * Each file name is tried against every base in SU_DIRECTORIES through checkPathsWithSuffix. The
      * first hit ends the search.
      */
     public final boolean checkSuFilesList() {
-        for (String fileName : SettingsKeys.GROUP_ONE) {
+        for (String fileName : SettingsKeys.SU_FILE_NAMES) {
             if (checkPathsWithSuffix(fileName)) return true;
         }
         return false;
@@ -373,7 +373,7 @@ public class RootDetector extends SettingsItem {
      * Any non-null command output counts as a hit, whatever its content.
      */
     public final boolean checkPrefixedPackage(String name) {
-        for (String prefix : SettingsKeys.GROUP_TWO) {
+        for (String prefix : SettingsKeys.LOOKUP_COMMANDS) {
             if (ShellCommand.executeSafely(prefix + StringDecoder.decrypt("CA") + name) != null) {
                 addPairEvent(StringDecoder.xor(StringDecoder.hexToBytes("8904E4E9389B870BC5CFF388AB1A9B0F83EFAAB13C348076168ABC")), prefix + StringDecoder.xor(StringDecoder.hexToBytes("CA")) + name);
                 return true;
@@ -402,11 +402,11 @@ public class RootDetector extends SettingsItem {
     }
 
     /**
-     * Base and file name are joined by plain concatenation, so each GROUP_FOUR entry must already
+     * Base and file name are joined by plain concatenation, so each SU_DIRECTORIES entry must already
      * end with a separator.
      */
     public final boolean checkPathsWithSuffix(String fileName) {
-        for (String base : SettingsKeys.GROUP_FOUR) {
+        for (String base : SettingsKeys.SU_DIRECTORIES) {
             if (new File(base + fileName).exists()) {
                 addPairEvent(StringDecoder.decrypt("8B17EFEE2990850CD8CFC3B7B412890489CE"), base + fileName);
                 return true;
@@ -419,7 +419,7 @@ public class RootDetector extends SettingsItem {
      * Only write access is tested; existence is not checked separately.
      */
     public final boolean scanWritablePaths() {
-        for (String path : SettingsKeys.GROUP_FIVE) {
+        for (String path : SettingsKeys.READ_ONLY_PATHS) {
             if (new File(path).canWrite()) {
                 addPairEvent(StringDecoder.decrypt("8B17EFEA2F92801BC3D9E795AF039B038BDF"), path);
                 return true;
@@ -451,9 +451,9 @@ public class RootDetector extends SettingsItem {
         for (ActivityManager.RunningAppProcessInfo info : runningProcesses) {
             String name = info.processName;
             if (name == null) continue;
-            // In detect mode only GROUP_SEVEN is searched, mirroring checkUsageStats.
+            // In detect mode only MANAGER_PACKAGES is searched, mirroring checkUsageStats.
             if (detect) {
-                for (String pkg : SettingsKeys.GROUP_SEVEN) {
+                for (String pkg : SettingsKeys.MANAGER_PACKAGES) {
                     if (name.contains(pkg)) {
                         addFlagEvent(StringDecoder.xor(StringDecoder.hexToBytes("8316D8D92E908D10D6F9C5B7B418990494C9BCAB1330A3770980A09DB15B84628D00F8")), !detailed ? StringDecoder.xor(StringDecoder.hexToBytes("9E17FFC9")) : name);
                         return true;
@@ -461,7 +461,7 @@ public class RootDetector extends SettingsItem {
                 }
                 continue;
             }
-            for (String pkg : SettingsKeys.GROUP_SIX) {
+            for (String pkg : SettingsKeys.ROOT_PACKAGES) {
                 if (name.contains(pkg)) {
                     addPairEvent(StringDecoder.xor(StringDecoder.hexToBytes("8316D8D92E908D10D6F9C5B7B418990494C9BCAB1330A3770980A09DB15B84628D00F8")), !detailed ? StringDecoder.xor(StringDecoder.hexToBytes("9E17FFC9")) : name);
                     return true;
@@ -486,7 +486,7 @@ public class RootDetector extends SettingsItem {
             String result = ShellCommand.executeSafely(prop);
             if (result == null) continue;
             if (detect) {
-                for (String keyword : SettingsKeys.GROUP_SEVEN) {
+                for (String keyword : SettingsKeys.MANAGER_PACKAGES) {
                     if (result.contains(keyword)) {
                         // Here the detail switch works the other way from the other checks. The
                         // command is always reported, and detailed only adds the matched keyword.
@@ -495,7 +495,7 @@ public class RootDetector extends SettingsItem {
                     }
                 }
             } else {
-                for (String keyword : SettingsKeys.GROUP_SIX) {
+                for (String keyword : SettingsKeys.ROOT_PACKAGES) {
                     if (result.contains(keyword)) {
                         addPairEvent(StringDecoder.xor(StringDecoder.hexToBytes("8316D8D92E908D10D6F9C5B7B418990494C9BCAB0200")), detailed ? prop + StringDecoder.xor(StringDecoder.hexToBytes("CA")) + keyword : prop);
                         return true;
@@ -517,7 +517,7 @@ public class RootDetector extends SettingsItem {
      */
     public final boolean checkPackagesInstalled(PackageManager pm, boolean detect) {
         if (detect) {
-            for (String pkg : SettingsKeys.GROUP_SEVEN) {
+            for (String pkg : SettingsKeys.MANAGER_PACKAGES) {
                 try {
                     pm.getApplicationInfo(pkg, 0);
                     addFlagEvent(StringDecoder.decrypt("8204F9FE2F919017DFCDE086A51C9B0682C990B62127B672138CB0"), !detailed ? StringDecoder.xor(StringDecoder.hexToBytes("9E17FFC9")) : pkg);
@@ -526,7 +526,7 @@ public class RootDetector extends SettingsItem {
                 }
             }
         } else {
-            for (String pkg : SettingsKeys.GROUP_SIX) {
+            for (String pkg : SettingsKeys.ROOT_PACKAGES) {
                 try {
                     pm.getApplicationInfo(pkg, 0);
                     addPairEvent(StringDecoder.decrypt("8204F9FE2F919017DFCDE086A51C9B0682C990B62127B672138CB0"), !detailed ? StringDecoder.decrypt("9E17FFC9") : pkg);

@@ -9,7 +9,7 @@ public final class ShellUtils {
 
     /** Packages whose installed APK counts as an su app. */
     public static String[] getSuPackages() {
-        return SettingsKeys.GROUP_SIX;
+        return SettingsKeys.ROOT_PACKAGES;
     }
 
     /** True when any su package is installed, that is, has an APK. */
