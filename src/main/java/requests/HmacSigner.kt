@@ -14,6 +14,6 @@ object HmacSigner {
      */
     @JvmStatic
     fun signData(context: Context, key: ByteArray, nonce: ByteArray, dataToSign: ByteArray): String {
-        return FullNatives.ᎆ㮄.ᎆ㮄(context, key, nonce, dataToSign)
+        return FullNatives.INSTANCE.signData(context, key, nonce, dataToSign)
     }
 }

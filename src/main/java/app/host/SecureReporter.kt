@@ -12,6 +12,6 @@ object SecureReporter {
      */
     @JvmStatic
     fun buildEncryptedPayload(data: String, endpointUrl: String?, apiKey: String?, dir: String?): ByteArray {
-        return Natives.ᎆ㮄.ᎆ㮄(data, endpointUrl, apiKey, dir)
+        return Natives.INSTANCE.buildEncryptedPayload(data, endpointUrl, apiKey, dir)
     }
 }

@@ -14,16 +14,16 @@ object AppVerifier {
 
     @JvmStatic
     fun getSigningInfo(context: Context, appHashes: Array<String>): Pair<String, X509Certificate> {
-        return Natives.ᎆ㮄.ᎆ㮄(context, appHashes)
+        return Natives.INSTANCE.getSigningInfo(context, appHashes)
     }
 
     @JvmStatic
     fun checkInstallerStore(context: Context, allowedStores: Array<String>): String? {
-        return Natives.ᎆ㮄.㸨㮄(context, allowedStores)
+        return Natives.INSTANCE.checkInstallerStore(context, allowedStores)
     }
 
     @JvmStatic
     fun checkAllowedPackages(context: Context, allowedPkgNames: Array<String>): String {
-        return Natives.ᎆ㮄.㽑㮄(context, allowedPkgNames)
+        return Natives.INSTANCE.checkAllowedPackages(context, allowedPkgNames)
     }
 }

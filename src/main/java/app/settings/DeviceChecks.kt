@@ -8,28 +8,28 @@ import com.zallador.talsec_security.security.Natives
 object DeviceChecks {
 
     /**
-     * No arguments selects this overload, although the native method name is also used elsewhere.
+     * The files that hooking and rooting tools leave, where they exist on this device.
      */
     @JvmStatic
     fun getSuspiciousPaths(): Array<String> {
-        return Natives.ᎆ㮄.㽑㮄()
+        return Natives.INSTANCE.getSuspiciousPaths()
     }
 
     @JvmStatic
     fun getTracerPid(): Int {
-        return Natives.ᎆ㮄.㥭㮄()
+        return Natives.INSTANCE.getTracerPid()
     }
 
     @JvmStatic
     fun isDeviceCompromised(): Boolean {
-        return Natives.ᎆ㮄.㸨㮄()
+        return Natives.INSTANCE.isDeviceCompromised()
     }
 
     /**
-     * The array argument selects this overload.
+     * True when one of the given APKs is not whole.
      */
     @JvmStatic
     fun isApkTampered(apks: Array<String>): Boolean {
-        return Natives.ᎆ㮄.ᎆ㮄(apks)
+        return Natives.INSTANCE.isApkTampered(apks)
     }
 }

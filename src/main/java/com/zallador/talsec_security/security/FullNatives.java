@@ -13,7 +13,7 @@ import app.text.StringDecoder;
  * The library's native signer, written in Java.
  */
 public final class FullNatives {
-    public static final FullNatives ᎆ㮄 = new FullNatives();
+    public static final FullNatives INSTANCE = new FullNatives();
 
     public static final String MAC = "HmacSHA256";
 
@@ -22,7 +22,7 @@ public final class FullNatives {
      * Base64 of the data, a dot, and that of the signature, so the key's holder can check it and
      * read the data. A failure comes back as a text with the error prefix.
      */
-    public String ᎆ㮄(Context context, byte[] key, byte[] nonce, byte[] data) {
+    public String signData(Context context, byte[] key, byte[] nonce, byte[] data) {
         try {
             Mac mac = Mac.getInstance(MAC);
             mac.init(new SecretKeySpec(key, MAC));

@@ -31,7 +31,7 @@ import javax.crypto.spec.SecretKeySpec;
  * hand on to, and the encryption of the reports.
  */
 public final class Natives {
-    public static final Natives ᎆ㮄 = new Natives();
+    public static final Natives INSTANCE = new Natives();
 
     public static final String DIGEST = "SHA-256";
     public static final String REPORT_CIPHER = "AES/GCM/NoPadding";
@@ -52,7 +52,7 @@ public final class Natives {
      * Null when the one certificate is allowed; otherwise the hash and certificate found, which
      * are null when the app has no certificate.
      */
-    public Pair<String, X509Certificate> ᎆ㮄(Context context, String[] appHashes) {
+    public Pair<String, X509Certificate> getSigningInfo(Context context, String[] appHashes) {
         String hash = null;
         X509Certificate certificate = null;
         try {
@@ -77,7 +77,7 @@ public final class Natives {
      * The app's installer when it is not among the allowed stores; null when it is, or when no
      * store installed the app.
      */
-    public String 㸨㮄(Context context, String[] allowedStores) {
+    public String checkInstallerStore(Context context, String[] allowedStores) {
         String installer;
         try {
             installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
@@ -90,7 +90,7 @@ public final class Natives {
     /**
      * The app's package name when it is not among the allowed names, otherwise null.
      */
-    public String 㽑㮄(Context context, String[] allowedPkgNames) {
+    public String checkAllowedPackages(Context context, String[] allowedPkgNames) {
         String packageName = context.getPackageName();
         return Arrays.asList(allowedPkgNames).contains(packageName) ? null : packageName;
     }
@@ -98,7 +98,7 @@ public final class Natives {
     /**
      * The suspicious paths that exist on this device.
      */
-    public String[] 㽑㮄() {
+    public String[] getSuspiciousPaths() {
         List<String> found = new ArrayList<>();
         for (String path : SUSPICIOUS_PATHS) {
             if (new File(path).exists()) {
@@ -111,7 +111,7 @@ public final class Natives {
     /**
      * The id of the process that traces this one (a debugger or hooking tool), 0 when none.
      */
-    public int 㥭㮄() {
+    public int getTracerPid() {
         try (BufferedReader reader = new BufferedReader(new FileReader("/proc/self/status"))) {
             for (String line; (line = reader.readLine()) != null; ) {
                 if (line.startsWith("TracerPid:")) {
@@ -127,14 +127,14 @@ public final class Natives {
     /**
      * True for a build signed with test keys or a device with a suspicious path.
      */
-    public boolean 㸨㮄() {
-        return (Build.TAGS != null && Build.TAGS.contains("test-keys")) || 㽑㮄().length > 0;
+    public boolean isDeviceCompromised() {
+        return (Build.TAGS != null && Build.TAGS.contains("test-keys")) || getSuspiciousPaths().length > 0;
     }
 
     /**
      * True when one of the APKs is missing, unreadable or has no manifest.
      */
-    public boolean ᎆ㮄(String[] apks) {
+    public boolean isApkTampered(String[] apks) {
         for (String apk : apks) {
             try (ZipFile zip = new ZipFile(apk)) {
                 if (zip.getEntry("AndroidManifest.xml") == null) {
@@ -151,7 +151,7 @@ public final class Natives {
      * Encrypts a report with AES-GCM under the SHA-256 of the api key: a random IV, then the
      * ciphertext. The receiver who knows the key undoes it. The endpoint and dir are not needed.
      */
-    public byte[] ᎆ㮄(String data, String endpointUrl, String apiKey, String dir) {
+    public byte[] buildEncryptedPayload(String data, String endpointUrl, String apiKey, String dir) {
         try {
             byte[] key = MessageDigest.getInstance(DIGEST).digest(apiKey.getBytes(StandardCharsets.UTF_8));
             byte[] iv = new byte[IV_BYTES];
