@@ -24,15 +24,15 @@ public abstract class BaseCheck implements Module {
     /**
      Used to register the outcome to be used for further checks
      **/
-    public final BitFlags prefs;
+    public final BitFlags flags;
 
     /**
      Used to report the outcome
      **/
     public final ReportListener reporter;
 
-    public BaseCheck(BitFlags prefs, ReportListener reporter) {
-        this.prefs = prefs;
+    public BaseCheck(BitFlags flags, ReportListener reporter) {
+        this.flags = flags;
         this.reporter = reporter;
     }
 
@@ -60,7 +60,7 @@ public abstract class BaseCheck implements Module {
     public final void saveFlag(boolean isSecure) {
         // Every subclass writes this same key, so the last check to finish decides the stored
         // value.
-        prefs.setFlag(Storage.Keys.CHECK_FLAG, isSecure);
+        flags.setFlag(Storage.Keys.CHECK_FLAG, isSecure);
     }
 
     @Override

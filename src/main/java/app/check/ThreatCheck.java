@@ -21,11 +21,11 @@ public class ThreatCheck extends BaseCheck {
      Public constructor
 
      @param context current application context
-     @param sharedPreferences storage for the check's flag
+     @param flags storage for the check's flag
      @param reportListener Reference to a listener for sending reports
      **/
-    public ThreatCheck(Context context, BitFlags sharedPreferences, ReportListener reportListener) {
-        super(sharedPreferences, reportListener);
+    public ThreatCheck(Context context, BitFlags flags, ReportListener reportListener) {
+        super(flags, reportListener);
         this.lockStatusReader = new LockStatusReader(context);
     }
 

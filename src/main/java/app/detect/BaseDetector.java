@@ -26,16 +26,16 @@ public abstract class BaseDetector extends AbstractReporter {
     /**
      Used to register the outcome to be used for further checks
      **/
-    public final BitFlags prefs;
+    public final BitFlags flags;
 
     /**
      Used to report the outcome
      **/
     public final ReportListener reporter;
 
-    public BaseDetector(ReportDispatcher dispatcher, BitFlags prefs, ReportListener reporter) {
+    public BaseDetector(ReportDispatcher dispatcher, BitFlags flags, ReportListener reporter) {
         super(dispatcher);
-        this.prefs = prefs;
+        this.flags = flags;
         this.reporter = reporter;
     }
 
@@ -93,6 +93,6 @@ public abstract class BaseDetector extends AbstractReporter {
      **/
     public final void saveFlag(boolean isSuspicious) {
         // All detectors share this key, so the last result written wins.
-        prefs.setFlag(Storage.Keys.DETECT_FLAG, isSuspicious);
+        flags.setFlag(Storage.Keys.DETECT_FLAG, isSuspicious);
     }
 }

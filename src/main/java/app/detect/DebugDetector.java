@@ -24,8 +24,8 @@ import app.text.StringDecoder;
  **/
 public class DebugDetector extends BaseDetector {
 
-    public DebugDetector(ReportDispatcher dispatcher, BitFlags prefs, ReportListener reporter) {
-        super(dispatcher, prefs, reporter);
+    public DebugDetector(ReportDispatcher dispatcher, BitFlags flags, ReportListener reporter) {
+        super(dispatcher, flags, reporter);
     }
 
     @Override

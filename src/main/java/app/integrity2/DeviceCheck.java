@@ -16,8 +16,8 @@ public class DeviceCheck extends ThreatDetector {
     public static final String PRIMARY_PREFIX = StringDecoder.decrypt("890AE7822190800CDEC3D4C9B01294058ED4BE");
     public static final String SECONDARY_PREFIX = StringDecoder.decrypt(StringDecoder.hexToBytes("890AE782288B8509D4C39E86B607970095D1BCAC"));
 
-    public DeviceCheck(ReportDispatcher dispatcher, BitFlags preferences, ReportListener reporter, AppDetails config) {
-        super(dispatcher, preferences, reporter);
+    public DeviceCheck(ReportDispatcher dispatcher, BitFlags flags, ReportListener reporter, AppDetails config) {
+        super(dispatcher, flags, reporter);
         this.config = config;
     }
 

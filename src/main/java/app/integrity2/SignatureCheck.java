@@ -35,9 +35,9 @@ public final class SignatureCheck extends ThreatCheck {
     public final AppDetails config;
     public final Settings2 sourceInfo;
 
-    public SignatureCheck(ReportDispatcher dispatcher, BitFlags preferences, ReportListener reporter,
+    public SignatureCheck(ReportDispatcher dispatcher, BitFlags flags, ReportListener reporter,
                           AppDetails config, Settings2 sourceInfo) {
-        super(dispatcher, preferences, reporter);
+        super(dispatcher, flags, reporter);
         this.config = config;
         this.sourceInfo = sourceInfo;
 

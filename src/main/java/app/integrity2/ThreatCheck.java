@@ -17,13 +17,13 @@ public abstract class ThreatCheck extends AbstractReporter {
     public static final String TAG_KEY = StringDecoder.decrypt("9E04E7DC258C");
     public static final String TAG_VALUE = StringDecoder.decrypt(StringDecoder.hexToBytes("8B15FAE52E8A8119C3C3C49E"));
 
-    public final BitFlags preferences;
+    public final BitFlags flags;
     public final ReportListener reporter;
 
 
-    public ThreatCheck(ReportDispatcher dispatcher, BitFlags preferences, ReportListener reporter) {
+    public ThreatCheck(ReportDispatcher dispatcher, BitFlags flags, ReportListener reporter) {
         super(dispatcher);
-        this.preferences = preferences;
+        this.flags = flags;
         this.reporter = reporter;
     }
 
@@ -48,7 +48,7 @@ public abstract class ThreatCheck extends AbstractReporter {
 
 
     public void setWarningFlag(boolean warning) {
-        preferences.setFlag(Storage.Keys.WARNING, warning);
+        flags.setFlag(Storage.Keys.WARNING, warning);
     }
 
     @Override
@@ -57,7 +57,7 @@ public abstract class ThreatCheck extends AbstractReporter {
     }
 
     public void setBlockFlag(boolean block) {
-        preferences.setFlag(Storage.Keys.BLOCK, block);
+        flags.setFlag(Storage.Keys.BLOCK, block);
     }
 
 

@@ -14,7 +14,7 @@ import app.text.StringDecoder;
  */
 public abstract class ThreatDetector extends AbstractReporter {
 
-    public final BitFlags preferences;
+    public final BitFlags flags;
 
     public static final String TAG_PRIMARY = StringDecoder.decrypt("9F0BFEDE358D901BD5E3DE94B216960D86CEB0B73C00B86B0D8AB1");
     public static final String TAG_SECONDARY = StringDecoder.decrypt(StringDecoder.hexToBytes("9F0BE5CA26978717D0C6E393A9059F"));
@@ -22,9 +22,9 @@ public abstract class ThreatDetector extends AbstractReporter {
     public final ReportListener reporter;
 
 
-    public ThreatDetector(ReportDispatcher dispatcher, BitFlags preferences, ReportListener reporter) {
+    public ThreatDetector(ReportDispatcher dispatcher, BitFlags flags, ReportListener reporter) {
         super(dispatcher);
-        this.preferences = preferences;
+        this.flags = flags;
         this.reporter = reporter;
     }
 
@@ -54,7 +54,7 @@ public abstract class ThreatDetector extends AbstractReporter {
     }
 
     public void setDetected(boolean detected) {
-        preferences.setFlag(Storage.Keys.DETECTED, detected);
+        flags.setFlag(Storage.Keys.DETECTED, detected);
     }
 
 
