@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -63,10 +62,11 @@ public final class ReportDispatcher {
         }
     }
 
+    /**
+     * The lists are read later on the executor; the caller hands over copies that it keeps no more.
+     */
     public void sendAsync(String seed, List<JsonWritable> events, List<JsonWritable> flags) {
-        final List<JsonWritable> eventsCopy = new ArrayList<>(events);
-        final List<JsonWritable> flagsCopy = new ArrayList<>(flags);
-        executor.execute(() -> sendNow(seed, eventsCopy, flagsCopy));
+        executor.execute(() -> sendNow(seed, events, flags));
     }
 
     /**
